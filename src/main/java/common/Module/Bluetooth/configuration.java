@@ -1,0 +1,304 @@
+package common.Module.Bluetooth;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+/**
+ * Screen for six motor settings. Replies from the PCB handler fill the fields, and button01 sends
+ * back the ones that changed.
+ */
+public class configuration extends DataModule
+{
+    ImageButton button01;
+    ImageButton button02;
+
+	myOnClickListener myOnClickListener04 = null;
+
+    public TextView et1;
+	public TextView et2;
+	public TextView et3;
+	public TextView et4;
+	public TextView et5;
+	public TextView et6;
+
+    //-----------------------------------------------------------------------------------------------------
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.configuration);
+		mHandlerKB04 = new myKeyBoardHandler04();
+		
+		button01 = (ImageButton)findViewById(R.id.ConfigButton01);
+		button02 = (ImageButton)findViewById(R.id.ConfigButton02);
+
+        myOnClickListener04 = new myOnClickListener();
+		button01.setOnClickListener(myOnClickListener04);
+		button02.setOnClickListener(myOnClickListener04);
+
+		et1 = (TextView)findViewById(R.id.EditText01);
+		et2 = (TextView)findViewById(R.id.EditText02);
+		et3 = (TextView)findViewById(R.id.EditText03);
+		et4 = (TextView)findViewById(R.id.EditText04);
+		et5 = (TextView)findViewById(R.id.EditText05);
+		et6 = (TextView)findViewById(R.id.EditText06);
+
+		et1.setRawInputType(Configuration.KEYBOARD_12KEY);
+		et2.setRawInputType(Configuration.KEYBOARD_12KEY);  
+		et3.setRawInputType(Configuration.KEYBOARD_12KEY);
+		et4.setRawInputType(Configuration.KEYBOARD_12KEY);
+		et5.setRawInputType(Configuration.KEYBOARD_12KEY);  
+		et6.setRawInputType(Configuration.KEYBOARD_12KEY);
+
+		et1.setTextSize(25);
+		et2.setTextSize(25);  
+		et3.setTextSize(25);
+		et4.setTextSize(25);
+		et5.setTextSize(25);  
+		et6.setTextSize(25);
+
+		// The cached values start at 0, and only onClick updates them. So the first save sends
+		// every field that is not 0: a field showing 40 is sent, but one showing 0 is not.
+		iWormRatio = 0;
+		iContinousSpeedRatio = 0;
+		iAccelAcc = 0;
+		iMaxSpeed = 0;
+		iOverCurrentThresold = 0;
+		iStallThresold = 0;
+		
+		// Request to the PCB handler. The fields are filled only when messages 26 to 31 arrive.
+		mHandlerPCB.obtainMessage(106, 1, 0x1, null).sendToTarget();	  	
+	}
+ 
+    //-----------------------------------------------------------------------------------------------------
+	@Override
+	public void onStart()
+	{
+		super.onStart();
+		// active_04 gates myKeyBoardHandler04.
+		active_04 = true;
+	}
+
+	@Override
+	public void onStop()
+	{
+		super.onStop();  // Call the superclass implementation).
+
+        active_04 = false;
+	}	
+
+	@Override
+	protected void onResume()
+	{
+	     super.onResume();      
+		
+	}	
+
+    //-----------------------------------------------------------------------------------------------------
+	@SuppressLint("HandlerLeak")
+	public class myKeyBoardHandler04 extends Handler
+	{
+		String resu1;
+		
+		public void handleMessage(Message msg)
+		{
+			// Unlike the keypads, a stopped screen ignores even message 120.
+			if (active_04 == false)
+				return;
+
+	        switch (msg.what)
+	        {	              	          	              
+			        case 138:
+			        {
+				            if (msg.arg1 == 106 || msg.arg1 == 107)
+			                {
+						                Intent intent = new Intent(AndroidBluetooth.getMAcontext(), AndroidBluetooth.class);
+						                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//Evita que se abra una nueva instancia
+						                startActivity(intent);
+
+						                finish();
+						    }
+						    else
+					           	yourAtentionPlease();
+			        }
+	           		break;
+
+	           		case 120:
+	           		{
+				           finish();
+	           		}
+        		   	break;
+
+		 			// Messages 26 to 31 each carry one setting in arg1, for et1 to et6 in order.
+		 			case 26:
+		 			{  
+				           resu1 = String.valueOf(msg.arg1);
+				           et1.setText(resu1);  
+		 			}
+     		   		break;
+
+		 			case 27:
+		     		{
+			      		   resu1 = String.valueOf(msg.arg1);
+			      		   et2.setText(resu1);
+		     		}
+     		   		break;
+
+		 			case 28:
+		     		{
+			      		   resu1 = String.valueOf(msg.arg1);
+			      		   et3.setText(resu1);
+		     		}
+    		   		break;
+
+		 			case 29:
+		     		{
+			      		   resu1 = String.valueOf(msg.arg1);
+			      		   et4.setText(resu1);
+		     		}
+     		   		break;
+
+		 			case 30:
+		     		{
+			      		   resu1 = String.valueOf(msg.arg1);
+			      		   et5.setText(resu1);
+		     		}
+     		   		break;
+
+		 			case 31:
+		     		{
+			      		   resu1 = String.valueOf(msg.arg1);
+			      		   et6.setText(resu1);
+		     		}
+		     		break;	     		
+
+		     		default:
+		     		break;
+	        }// switch	
+
+		}// handle message()
+
+	}// myKeyBoardHandler04() 
+
+	//-----------------------------------------------------------------------------------------------------
+	public class myOnClickListener implements View.OnClickListener
+	{
+		CharSequence text;
+		String dato;
+		
+		public void onClick(View cu)
+		{	
+			long tempLong;
+
+			if(cu == button01)
+			{
+				//--------------------1W_Ratio------------------------------------
+
+				text = et1.getText();//Obtiene el contenido de la caja de texto
+				dato = text.toString(); 
+			 				 
+				// Every field must hold an integer. Empty or non-numeric text makes
+				// Integer.valueOf throw NumberFormatException. The save then stops part-way, after
+				// any earlier settings have already been sent.
+				tempLong = Integer.valueOf(dato);
+				
+				if (iWormRatio != tempLong)  // Cambio relevante...
+				{
+					iWormRatio = (int) tempLong;	
+				     
+					// The six settings go out with arg1 58 to 63, each only when its value differs
+					// from the cached one.
+					mHandlerPCB.obtainMessage(116, 58, iWormRatio, null).sendToTarget();
+				}	
+				//------------------Continuous_Ratio------------------------------
+
+				text = et2.getText();
+				dato = text.toString(); 
+
+				tempLong = Integer.valueOf(dato);
+				
+				if (iContinousSpeedRatio != tempLong)  // Cambio relevante...
+				{
+					iContinousSpeedRatio = (int) tempLong;	
+				         
+					mHandlerPCB.obtainMessage(116, 59, iContinousSpeedRatio, null).sendToTarget();
+				}	
+				//-----------------Accel_Acc--------------------------------------  
+
+				text = et3.getText();
+				dato = text.toString(); 
+
+				tempLong = Integer.valueOf(dato);
+				 
+				if (iAccelAcc != tempLong)  // Cambio relevante...
+				{
+				    iAccelAcc = (int) tempLong;	
+				           
+				    mHandlerPCB.obtainMessage(116, 60, iAccelAcc, null).sendToTarget();
+				}	
+				//-----------------Max_Speed--------------------------------------  
+
+				text = et4.getText();
+				dato = text.toString(); 
+
+				tempLong = Integer.valueOf(dato);
+				 
+				if (iMaxSpeed != tempLong)  // Cambio relevante...
+				{
+					iMaxSpeed = (int) tempLong;	
+				           
+					mHandlerPCB.obtainMessage(116, 61, iMaxSpeed, null).sendToTarget();
+				}	
+				//-----------------OverCurrentThresold----------------------------  
+
+				text = et5.getText();
+				dato = text.toString(); 
+
+				tempLong = Integer.valueOf(dato);
+				 
+				if (iOverCurrentThresold != tempLong)  // Cambio relevante...
+				{
+					iOverCurrentThresold = (int) tempLong;	
+				           
+					mHandlerPCB.obtainMessage(116, 62, iOverCurrentThresold, null).sendToTarget();
+				}	
+				//-----------------StallThresold----------------------------------  
+
+				text = et6.getText();
+				dato = text.toString(); 
+
+				tempLong = Integer.valueOf(dato);
+				 
+				if (iStallThresold != tempLong)  // Cambio relevante...
+				{
+					iStallThresold = (int) tempLong;	
+				           
+					mHandlerPCB.obtainMessage(116, 63, iStallThresold, null).sendToTarget();
+				}	
+
+				// The screen closes only after all six fields have been checked.
+				finish();
+			}
+			else if(cu == button02)
+			{
+				// Sends request 107 and keeps the screen open.
+				mHandlerPCB.obtainMessage(107, 1, 0x1, null).sendToTarget();				
+			}	
+
+
+		}// onClick()		
+
+	}// myOnClickListener() 
+
+
+}// class configuration()

@@ -1,0 +1,257 @@
+package common.Module.Bluetooth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageButton;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+@SuppressWarnings({ "deprecation", "unused", "unchecked", "rawtypes" })
+public class continuous_movment extends DataModule {
+	
+	Timer t = null;		
+	// Timer threads clear this flag while the UI thread reads it, so it is volatile.
+	volatile boolean bReboundProtect;
+	private ImageButton button1; // hor+
+	private ImageButton button2; // hor-
+	private ImageButton button3; // ver+
+	private ImageButton button4; // ver-
+ 
+	private ImageButton button5;
+	private int iSentidoGiro;
+	int iOptCount;
+	
+    @Override
+    public void onCreate(Bundle b) {
+        super.onCreate(b);
+        
+        requestWindowFeature(Window.FEATURE_NO_TITLE);   
+        setContentView(R.layout.continuous_movment);
+        mHandlerKB06  = (Handler) new myKeyBoardHandler06();
+        
+	    button1 = (ImageButton)findViewById(R.id.button61 );
+	    button2 = (ImageButton)findViewById(R.id.button62 );
+	    button3 = (ImageButton)findViewById(R.id.button66 );
+	    button4 = (ImageButton)findViewById(R.id.button67 );
+	    button5 = (ImageButton)findViewById(R.id.button70 );
+	    
+	    button1.setOnTouchListener(ButtonOnTouchListener1);
+	    button2.setOnTouchListener(ButtonOnTouchListener1);
+	    button3.setOnTouchListener(ButtonOnTouchListener1);
+	    button4.setOnTouchListener(ButtonOnTouchListener1);
+	    button5.setOnTouchListener(ButtonOnTouchListener1);
+	    
+	    iOptCount    = 0;
+	    bReboundProtect = false;
+	    DataModule.active_06 =true;
+		disableRotation((Activity)mygetContext());   // bloquear rotacion de la pantalla
+	       
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle b) 
+    {
+        super.onRestoreInstanceState(b);
+        DataModule.active_06 =true;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        DataModule.active_06 =true;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        DataModule.active_06 =false;
+        DataModule.iModuleBusy =1;
+        bReboundProtect = false;
+		enableRotation(this);    // desbloquear rotacion de la pantalla  
+    }
+
+    @Override
+    protected void onResume() {
+      super.onResume();
+      bReboundProtect = false;
+      DataModule.active_06 =true;
+    }
+    public Context mygetContext()
+    {
+    	return this;
+    }
+	private View.OnTouchListener ButtonOnTouchListener1 = new View.OnTouchListener() {
+
+    @Override
+    public boolean onTouch(final View v, final MotionEvent event) {
+    
+      // While a press is still inside the rebound window, a new ACTION_DOWN is ignored. Returning
+      // false leaves the gesture unconsumed, so its later ACTION_UP does not reach this listener
+      // either.
+      if(bReboundProtect && event.getAction()== MotionEvent.ACTION_DOWN )
+       {	        	
+        	   return false;     
+       }
+        if (event.getAction()== MotionEvent.ACTION_DOWN) 	{
+            bReboundProtect = true;	
+        	TimerTask  o =  new TimerTask() {
+
+    			@Override
+    			public void run() {
+    				bReboundProtect = false;    				
+    			}	  
+    		 };	    			 
+    	  // A new daemon timer per press clears the flag after MILISG_NO_BOUND ms and does not
+    	  // keep the process alive.
+    	  new Timer(true).schedule(o,MILISG_NO_BOUND);	    		     
+        }  
+    
+  if(event.getAction()== MotionEvent.ACTION_DOWN){  
+  // Only button5 can always act. Any other button needs iErrorModule and iInfoModule both 1 and
+  // iModuleBusy not 2, or the press only raises an alert.
+  if(v != button5 && (DataModule.iErrorModule!=1 || 
+     DataModule.iInfoModule!=1 || DataModule.iModuleBusy ==2))
+      {
+    	  yourAtentionPlease();
+    	  return true;
+      }
+  if (v == button1 || v == button2) {
+  	  if(v == button1) {
+  		iSentidoGiro = 0x19; //Sentido Horario 
+  	  	button1.setPressed(true);
+  	  } else
+    if(v == button2){
+    	iSentidoGiro = 0x20; //Sentido Antihorario
+    	button2.setPressed(true);
+    }	
+    	  DataModule.iMode = 0x13;
+    	  t = new Timer (true);
+        	TimerTask  o =  new TimerTask() {
+
+    			@Override
+    			public void run() {
+                    // Once the button is released, later ticks send nothing.
+                    if(!v.isPressed()){ 
+                    return; 
+                    }
+                   // One command per tick, in order: mode, direction, execute. The fourth tick
+                   // resets the counter and cancels the timer.
+                   if(iOptCount == 0)
+    					mHandlerPCB.obtainMessage(116,0x10,DataModule.iMode,null).sendToTarget(); // Incluir Modo
+    					 else
+    				if(iOptCount == 1)
+    						mHandlerPCB.obtainMessage(116,0x18,iSentidoGiro,null).sendToTarget(); // Incluir Sentido
+    					  else 
+    					if(iOptCount == 2)
+    							mHandlerPCB.obtainMessage(116,0x25,0x01,null).sendToTarget(); // Ejecutar movimiento
+    						else {iOptCount=0;t.cancel();
+    					   	     return;}
+                     iOptCount++;
+      				    		
+    			}	  
+    		 };
+
+    	      // The first command goes out after MILISG_MIN_PRESSED. The next ones follow at that
+    	      // time plus one and two MILISG_SEND_COMMANDS, and the timer stops at plus three.
+    	      t.schedule(o,MILISG_MIN_PRESSED,MILISG_SEND_COMMANDS);		     
+       }
+	            	    
+         else
+        		if(v == button3) {
+                     button3.setPressed(true);
+                     mHandlerPCB.obtainMessage(116,0x23,0x01,null).sendToTarget();        	
+                 } else   
+                   if(v == button4){
+                     button4.setPressed(true);
+                     mHandlerPCB.obtainMessage(116,0x29,0x01,null).sendToTarget();		 
+                   } else 
+ 	              if(v == button5){
+ 	            	  button5.setPressed(true); 
+ 	            	  finish();
+ 	              }	
+   }
+    else
+    if(event.getAction()== MotionEvent.ACTION_UP){
+    	if (v == button1 || v == button2) {
+    		if(v == button1) 
+    		   button1.setPressed(false);  
+    		 else
+    		  if(v == button2) 	
+    	           button2.setPressed(false);  
+    		   bReboundProtect = false;
+    		   // Releasing a rotation button also ends the rebound lock at once and sends command
+    		   // 0x26 with the current mode.
+    		   mHandlerPCB.obtainMessage(116,0x26,DataModule.iMode,null).sendToTarget();
+    		   DataModule.iModuleBusy =1;
+    	}
+    	   else	
+    		if(v == button3)
+             button3.setPressed(false);  
+         else
+    	    if(v == button4)
+    	      button4.setPressed(false); 
+    	    else 
+    	     if(v == button5) 
+    	        button5.setPressed(false);  
+    	return true;
+    }
+    return false;
+  } 
+};             
+	public  class myKeyBoardHandler06 extends Handler
+	{
+		@SuppressWarnings("static-access")
+		@Override
+    	public void handleMessage(Message msg) {
+			
+			 // After onStop clears active_06, every message is dropped.
+			 if(!DataModule.active_06)   
+     		 return;         		
+			
+    	    switch (msg.what) {
+    	    
+    	    case 0x23:
+    			if(msg.arg1 == 0) { 
+    				mHandlerPCB.obtainMessage(116,0x27,0x01,null).sendToTarget();
+     			    CreateMovProgressBars();
+    			}
+    	    	break;
+
+    	    case 0x6e:
+    		case 0x6f:
+    	    case 0x7a:
+    	  	   yourAtentionPlease();
+    	    	break;
+    	    
+     	    case 0x8a:
+ 	    	  if(msg.arg1 == 0x6a || msg.arg1 == 0x6b) 
+					 {   
+							Intent StartIntent = new Intent(AndroidBluetooth.getMAcontext(), AndroidBluetooth.class);
+							  // CLEAR_TOP finishes activities above AndroidBluetooth on the stack
+							  // instead of stacking a new copy.
+							  StartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);				   
+				              startActivity(StartIntent);				   
+				              finish();
+					 } else	 
+ 	    	  yourAtentionPlease();   
+ 	    	  break;
+     	    
+     	    case 0x7b: 
+     	    	progressBarStatus =msg.arg1 ;
+				  // Values are capped at 100, so 130 becomes 100.
+				  if(progressBarStatus>99)   
+					 progressBarStatus =100;  
+				 
+				  break;
+    	  }  
+        }
+	}
+}
