@@ -35,7 +35,7 @@ public class continuous_movment extends DataModule {
         
         requestWindowFeature(Window.FEATURE_NO_TITLE);   
         setContentView(R.layout.continuous_movment);
-        mHandlerKB06  = (Handler) new myKeyBoardHandler06();
+        mHandlerKB06  = new myKeyBoardHandler06();
         
 	    button1 = (ImageButton)findViewById(R.id.button61 );
 	    button2 = (ImageButton)findViewById(R.id.button62 );
