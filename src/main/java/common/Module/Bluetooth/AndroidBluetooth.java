@@ -345,11 +345,11 @@ public class AndroidBluetooth extends DataModule{
 				try {
 					// Keep listening to the InputStream while connected, one 5 byte frame at a time
 					while ( true ) {
-						// Gather one 5 byte frame before decoding. Each read asks for up to 5
-						// bytes at offset count, and count is at most 4 here, so the 64 byte
-						// buffer is never overrun.
+						// Gather one 5 byte frame before decoding. Each read asks only for the
+						// bytes the frame still lacks, so a read never takes the start of the
+						// next frame.
 						while (count <= 4) {
-							count += mmInStream.read(buffer,count,5);
+							count += mmInStream.read(buffer,count,5 - count);
 						}
 						count = 0;
 						cHead = buffer[0]; 

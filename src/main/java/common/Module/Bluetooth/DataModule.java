@@ -277,8 +277,8 @@ public class DataModule extends Activity
 
             String sTitle = getString(R.string.DialogTitle);
 
-            // Only one alarm dialog at a time; a pending one blocks new ones.
-            if(cdd1 != null) return;
+            // Only one alarm dialog at a time; one still showing blocks new ones.
+            if(cdd1 != null && cdd1.isShowing()) return;
             cdd1 = new CustomDialogTextClass(this, DIALOG_ALARM, sTitle, sErrorTitle);
             cdd1.show();
         }
