@@ -261,6 +261,7 @@ public class AndroidBluetooth extends DataModule{
 	  		stateBluetooth.setText(R.string.MainPage_04);
 	  		
 	  		receivedvalue = (TextView) findViewById(R.id.CheckConnection);
+	  		btnBthIM = (ImageView) findViewById(R.id.BthIm);
 	  		if(!bBTConnected){
 		    	  receivedvalue.setText(R.string.DeviceNotConnected);
 		    	  receivedvalue.setTextColor(Color.RED);

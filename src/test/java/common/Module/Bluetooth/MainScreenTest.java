@@ -204,5 +204,10 @@ public class MainScreenTest
         assertFalse(((Button) main.findViewById(R.id.BthConnection)).isEnabled());
         board.send(DataModule.ANSWER_WORM_RATIO, 55);
         until(() -> DataModule.iWormRatio == 55);
+        // The logo on screen after the turn still follows the link.
+        main.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        until(() -> main.btnBthConnection.isEnabled());
+        assertEquals(R.drawable.bthanimatedstart,
+                shadowOf(main.findViewById(R.id.BthIm).getBackground()).getCreatedFromResId());
     }
 }
