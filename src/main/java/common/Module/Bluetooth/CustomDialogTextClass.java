@@ -95,11 +95,11 @@ public class CustomDialogTextClass extends Dialog implements android.view.View.O
      */
     public void SetText(String sMyText)
     {
-        if (TwLabelAxisN != null) TwLabelAxisN.setText(sMyText);
+        if (TwLabelInfo1 != null) TwLabelInfo1.setText(sMyText);
     }
 
     public void SetTitle(String sTitle)
     {
-        if (TwLabelInfo1 != null) TwLabelInfo1.setText(sTitle);
+        if (TwLabelAxisN != null) TwLabelAxisN.setText(sTitle);
     }
 }

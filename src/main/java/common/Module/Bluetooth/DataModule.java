@@ -207,9 +207,9 @@ public class DataModule extends Activity
     {
         if (data == null)
             return 0;
-        // Layout is [?, length, tag, value...]. The byte is signed, so tags above 0x7F come back
-        // negative.
-        return data[2];//TAG
+        // Layout is [?, length, tag, value...]. Masked like getDataTLV's bytes, so tags above 0x7F
+        // come back as their unsigned value.
+        return data[2] & 0xFF;//TAG
     }
 
     /**
