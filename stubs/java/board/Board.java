@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 public class Board
 {
     static final int FULL_TURN = 360 * 60;
-    static final int STEP_MS = 40;
+    static final int STEP_MS = 60;
 
     private final InputStream fromApp;
     private final OutputStream toApp;

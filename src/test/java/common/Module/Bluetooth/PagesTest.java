@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,14 +72,21 @@ public class PagesTest
                 && DataModule.iModuleBusy == 1 && page.progressBarStatus == 100);
     }
 
-    @Test
-    public void angleKeypadSendsTheAngleAndOpensTheRotatingPage() throws Exception
+    /** Types 45° 30' on the angle keypad and presses Enter. */
+    KbdAngle enterAngle() throws Exception
     {
         KbdAngle keypad = page(R.id.button1, KbdAngle.class);
         keys(keypad, keypad.tv1, "45");
         keys(keypad, keypad.tv2, "30");
         keypad.findViewById(R.id.button56).performClick();
         until(() -> board.got(DataModule.LOAD_DEGREES, 45) && board.got(DataModule.LOAD_MINUTES, 30));
+        return keypad;
+    }
+
+    @Test
+    public void angleKeypadSendsTheAngleAndOpensTheRotatingPage() throws Exception
+    {
+        enterAngle();
         assertTrue(board.got(DataModule.LOAD_MODE, DataModule.ANGLE_MODE));
         open(main, rotating_movment.class);
     }
@@ -86,8 +94,8 @@ public class PagesTest
     @Test
     public void angleKeypadRules()
     {
-        AndroidBluetooth.setMAcontext(org.robolectric.RuntimeEnvironment.getApplication());
-        ActivityController<KbdAngle> controller = org.robolectric.Robolectric.buildActivity(KbdAngle.class).setup();
+        launch();
+        ActivityController<KbdAngle> controller = Robolectric.buildActivity(KbdAngle.class).setup();
         KbdAngle keypad = controller.get();
         keys(keypad, keypad.tv1, "12");
         keys(keypad, keypad.tv2, "653");
@@ -122,8 +130,8 @@ public class PagesTest
     @Test
     public void divisionsCountSurvivesRecreation()
     {
-        AndroidBluetooth.setMAcontext(org.robolectric.RuntimeEnvironment.getApplication());
-        ActivityController<KbdDivisions> controller = org.robolectric.Robolectric.buildActivity(KbdDivisions.class).setup();
+        launch();
+        ActivityController<KbdDivisions> controller = Robolectric.buildActivity(KbdDivisions.class).setup();
         keys(controller.get(), controller.get().tv5, "24");
         controller.recreate();
         assertEquals("24 div", controller.get().tv5.getText().toString());
@@ -133,18 +141,19 @@ public class PagesTest
     @Test
     public void rotatingPageTurnsTheAngleAndShowsTheTotal() throws Exception
     {
-        KbdAngle keypad = page(R.id.button1, KbdAngle.class);
-        keys(keypad, keypad.tv1, "45");
-        keys(keypad, keypad.tv2, "30");
-        keypad.findViewById(R.id.button56).performClick();
-        until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        KbdAngle keypad = enterAngle();
         rotating_movment page = open(main, rotating_movment.class);
         touch(page.findViewById(R.id.button52), MotionEvent.ACTION_DOWN);
         until(() -> board.got(DataModule.START, 1) && board.got(DataModule.LOAD_DIRECTION, DataModule.FORDWARD));
-        assertTrue(board.got(DataModule.LOAD_DEGREES, 45) && board.got(DataModule.LOAD_MINUTES, 30));
         Dialog progress = ShadowDialog.getLatestDialog();
-        until(() -> !progress.isShowing());
+        until(() -> !progress.isShowing() && !page.bRebound);
         assertEquals("Total girado: 45°  30'", text(page, R.id.TextView01));
+
+        // Exit closes the page and the keypad and brings back the main screen.
+        touch(page.findViewById(R.id.button56), MotionEvent.ACTION_DOWN);
+        until(keypad::isFinishing);
+        assertTrue(page.isFinishing());
+        assertEquals(AndroidBluetooth.class.getName(), shadowOf(keypad).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Connects, loads a move as a keypad would, and opens the rotating page. */
@@ -156,7 +165,7 @@ public class PagesTest
         DataModule.lComposedDeg = degrees;
         DataModule.lComposedMinu = minutes;
         DataModule.lComposedDivisions = divisions;
-        return org.robolectric.Robolectric.buildActivity(rotating_movment.class).setup().get();
+        return Robolectric.buildActivity(rotating_movment.class).setup().get();
     }
 
     @Test
