@@ -43,7 +43,7 @@ public class Board
     private final int[] settings = {DEF_VALUE_WORM_RATIO, DEF_VALUE_CONTINUOUS_MODE_SPEED,
             DEF_VALUE_ACCEL_ACC, DEF_VALUE_MAX_SPEED, DEF_VALUE_OVERCURRENT_THRESHOLD, DEF_VALUE_STALL_THRESHOLD};
     private int mode, degrees, minutes, divisions, direction;
-    private int position;
+    private int position, last;
     private long turningSince = -1;
     private volatile boolean moving;
 
@@ -101,6 +101,12 @@ public class Board
 
     private void take(int head, int value)
     {
+        // The rotating page sends each command twice, and the two may arrive far apart: a start
+        // right after a start is the same press and turns the table once.
+        boolean again = head == START && last == START;
+        last = head;
+        if (again)
+            return;
         if (head == LOAD_CONFIGURATION_FROM_MODULE) {
             for (int i = 0; i < settings.length; i++)
                 send(ANSWER_WORM_RATIO + i, settings[i]);
@@ -120,8 +126,7 @@ public class Board
             turn((int) (turned % FULL_TURN));
             turningSince = -1;
         }
-        else if (head == START && !moving && (mode == ANGLE_MODE || mode == DIVISIONS_MODE)) {
-            // Each command comes twice; the second start finds the table still moving.
+        else if (head == START && (mode == ANGLE_MODE || mode == DIVISIONS_MODE)) {
             turn(mode == ANGLE_MODE ? degrees * 60 + minutes : FULL_TURN / divisions);
             progress();
         }
