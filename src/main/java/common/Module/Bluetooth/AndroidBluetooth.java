@@ -177,7 +177,7 @@ public class AndroidBluetooth extends DataModule{
             /*Register a event to be triggered when the bluetooth disconnect.*/
 
             IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-            // Registered once in onCreate for the life of the activity.
+            // Registered once in onCreate for the life of the activity; onDestroy unregisters it.
             registerReceiver(mReceiver, filter);
 
             btnBthConnection.setOnClickListener(btnListPairedDevicesOnClickListener);
@@ -241,6 +241,7 @@ public class AndroidBluetooth extends DataModule{
 	  @Override
 	  public void onDestroy() {
 	    super.onDestroy();
+        unregisterReceiver(mReceiver);
         auxCleanConnexion();
 	    
 	  }
@@ -348,9 +349,12 @@ public class AndroidBluetooth extends DataModule{
 					while ( true ) {
 						// Gather one 5 byte frame before decoding. Each read asks only for the
 						// bytes the frame still lacks, so a read never takes the start of the
-						// next frame.
+						// next frame. At the end of the stream the link is gone and the thread ends.
 						while (count <= 4) {
-							count += mmInStream.read(buffer,count,5 - count);
+							int iRead = mmInStream.read(buffer,count,5 - count);
+							if (iRead < 0)
+								return;
+							count += iRead;
 						}
 						count = 0;
 						cHead = buffer[0]; 
@@ -399,6 +403,7 @@ public class AndroidBluetooth extends DataModule{
 	                mMainHandler.obtainMessage(4, 1,0,Integer.valueOf(0)).sendToTarget();
 	                reportBluetoothConnection(80, 65);
 	            } catch (IOException connectException) {
+	               try { btSocket.close(); } catch (IOException closeException) { }
 	               mMainHandler.obtainMessage(4, 0,0,Integer.valueOf(0)).sendToTarget();
 	               reportBluetoothConnection(80, 67);
 	            }
@@ -768,7 +773,7 @@ public class AndroidBluetooth extends DataModule{
     		   // mbluetoothdevice is not cleared first, so a device chosen on an earlier attempt
     		   // stays selected.
     		   for(BluetoothDevice device:pairedDevices){
-    		         if(device.getName().equals(NameOfBTmodule))
+    		         if(NameOfBTmodule.equals(device.getName()))
     		              mbluetoothdevice = device;
     		    	 }
     		   if(mbluetoothdevice != null){
@@ -852,12 +857,11 @@ public class AndroidBluetooth extends DataModule{
 	            try {
 	            bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 	            device1  = bluetoothAdapter.getRemoteDevice(mbluetoothdevice.getAddress());
-					device1.createRfcommSocketToServiceRecord(MY_UUID_SPP);
+					btSocket = device1.createRfcommSocketToServiceRecord(MY_UUID_SPP);
 				} 
 	            catch (IOException e) {
+	            	btSocket = null;
 				}
-	            Toast.makeText(getApplicationContext(), R.string.MainPage_14,Toast.LENGTH_LONG).show();
-    		  return;
 	    	}
 
     		// The blocking connect is handed to a worker thread so the UI thread is not held up.
@@ -867,6 +871,7 @@ public class AndroidBluetooth extends DataModule{
     		}
     		else{
      			stateBluetooth.setText(R.string.MainPage_09);
+    			reportBluetoothConnection(80, 67);
     			btnBthConnection.setEnabled(true);
     			bConnecting=false;
      			Toast.makeText(getApplicationContext(), R.string.MainPage_14,Toast.LENGTH_LONG).show();

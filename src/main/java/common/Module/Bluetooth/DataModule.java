@@ -242,7 +242,7 @@ public class DataModule extends Activity
     CustomDialogTextClass cdd2 = null;
     CustomDialogTextClass cdd3 = null;
     CustomProgressBarClass cpbc = null;
-    boolean bFin = false;
+    volatile boolean bFin = false;
 
     /**
      * Shows at most one message per call, by priority: module error first, then alert, then busy
@@ -373,6 +373,9 @@ public class DataModule extends Activity
         progressBarStatus = 0;
         bFin = false;
         final Handler mHandler = new Handler();
+        // This call's own dialog: a move started later replaces cpbc, and this thread must not
+        // close that one.
+        final CustomProgressBarClass cpbcThis = cpbc;
 
         new Thread(new Runnable()           // Start lengthy operation in a background thread
         {
@@ -392,15 +395,14 @@ public class DataModule extends Activity
                     {
                         public void run()
                         {
-                            bFin = true;
                             // Values of 0 or less leave the bar where it is. Finished means the
-                            // bar shows 100 (its max).
+                            // bar shows 100 (its max). bFin is written once, so the background
+                            // thread never sees a passing value.
                             if (progressBarStatus > 0)
                                 mProgress[AXIS_1].setProgress(progressBarStatus);
-                            if (mProgress[AXIS_1].getProgress() < 100)
-                                bFin = false;
+                            bFin = mProgress[AXIS_1].getProgress() >= 100;
                             if (bFin == true) {
-                                TextView tLabel = (TextView) cpbc.findViewById(R.id.titlemultprogbar);
+                                TextView tLabel = (TextView) cpbcThis.findViewById(R.id.titlemultprogbar);
                                 tLabel.setText(R.string.ProgressBar_02);
                             }
                         }
@@ -414,8 +416,9 @@ public class DataModule extends Activity
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        cpbc.dismiss();
-                        cpbc.cancel();
+                        cpbcThis.dismiss();
+                        cpbcThis.cancel();
+                        return;
                     }
                 }
             }

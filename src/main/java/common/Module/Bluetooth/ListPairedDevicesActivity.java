@@ -38,7 +38,8 @@ public class ListPairedDevicesActivity extends Activity
             int i = 0;
             for (BluetoothDevice btdev : pairedDevices) 
             {
-                items[i] = btdev.getName();
+                // A name not known yet shows as "null", as in the main screen's list.
+                items[i] = String.valueOf(btdev.getName());
                 i++;
             }
         }
@@ -62,6 +63,14 @@ public class ListPairedDevicesActivity extends Activity
                 // has no entries to pick.
                 setResult(RESULT_OK, retData);
 
+                finish();
+            }
+        });
+        // Closing the dialog without a pick ends the activity too, with no result.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+        {
+            public void onCancel(DialogInterface dialog)
+            {
                 finish();
             }
         });

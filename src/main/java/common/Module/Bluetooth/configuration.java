@@ -67,8 +67,8 @@ public class configuration extends DataModule
 		et5.setTextSize(25);  
 		et6.setTextSize(25);
 
-		// The cached values start at 0, and only onClick updates them. So the first save sends
-		// every field that is not 0: a field showing 40 is sent, but one showing 0 is not.
+		// The cached values start at 0. The PCB handler stores each setting the board answers, and
+		// onClick each one it sends, so a save sends only what differs from the board.
 		iWormRatio = 0;
 		iContinousSpeedRatio = 0;
 		iAccelAcc = 0;
@@ -207,10 +207,8 @@ public class configuration extends DataModule
 				text = et1.getText();//Obtiene el contenido de la caja de texto
 				dato = text.toString(); 
 			 				 
-				// Every field must hold an integer. Empty or non-numeric text makes
-				// Integer.valueOf throw NumberFormatException. The save then stops part-way, after
-				// any earlier settings have already been sent.
-				tempLong = Integer.valueOf(dato);
+				// A field that holds no integer, such as an empty one, counts as unchanged.
+				try { tempLong = Integer.valueOf(dato); } catch (NumberFormatException e) { tempLong = iWormRatio; }
 				
 				if (iWormRatio != tempLong)  // Cambio relevante...
 				{
@@ -225,7 +223,7 @@ public class configuration extends DataModule
 				text = et2.getText();
 				dato = text.toString(); 
 
-				tempLong = Integer.valueOf(dato);
+				try { tempLong = Integer.valueOf(dato); } catch (NumberFormatException e) { tempLong = iContinousSpeedRatio; }
 				
 				if (iContinousSpeedRatio != tempLong)  // Cambio relevante...
 				{
@@ -238,7 +236,7 @@ public class configuration extends DataModule
 				text = et3.getText();
 				dato = text.toString(); 
 
-				tempLong = Integer.valueOf(dato);
+				try { tempLong = Integer.valueOf(dato); } catch (NumberFormatException e) { tempLong = iAccelAcc; }
 				 
 				if (iAccelAcc != tempLong)  // Cambio relevante...
 				{
@@ -251,7 +249,7 @@ public class configuration extends DataModule
 				text = et4.getText();
 				dato = text.toString(); 
 
-				tempLong = Integer.valueOf(dato);
+				try { tempLong = Integer.valueOf(dato); } catch (NumberFormatException e) { tempLong = iMaxSpeed; }
 				 
 				if (iMaxSpeed != tempLong)  // Cambio relevante...
 				{
@@ -264,7 +262,7 @@ public class configuration extends DataModule
 				text = et5.getText();
 				dato = text.toString(); 
 
-				tempLong = Integer.valueOf(dato);
+				try { tempLong = Integer.valueOf(dato); } catch (NumberFormatException e) { tempLong = iOverCurrentThresold; }
 				 
 				if (iOverCurrentThresold != tempLong)  // Cambio relevante...
 				{
@@ -277,7 +275,7 @@ public class configuration extends DataModule
 				text = et6.getText();
 				dato = text.toString(); 
 
-				tempLong = Integer.valueOf(dato);
+				try { tempLong = Integer.valueOf(dato); } catch (NumberFormatException e) { tempLong = iStallThresold; }
 				 
 				if (iStallThresold != tempLong)  // Cambio relevante...
 				{

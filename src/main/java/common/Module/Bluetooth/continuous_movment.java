@@ -102,16 +102,18 @@ public class continuous_movment extends DataModule {
        }
         if (event.getAction()== MotionEvent.ACTION_DOWN) 	{
             bReboundProtect = true;	
+    	  // A new daemon timer per press clears the flag after MILISG_NO_BOUND ms, then ends its
+    	  // thread.
+    	  final Timer tRebound = new Timer(true);
         	TimerTask  o =  new TimerTask() {
 
     			@Override
     			public void run() {
     				bReboundProtect = false;    				
+    				tRebound.cancel();
     			}	  
     		 };	    			 
-    	  // A new daemon timer per press clears the flag after MILISG_NO_BOUND ms and does not
-    	  // keep the process alive.
-    	  new Timer(true).schedule(o,MILISG_NO_BOUND);	    		     
+    	  tRebound.schedule(o,MILISG_NO_BOUND);	    		     
         }  
     
   if(event.getAction()== MotionEvent.ACTION_DOWN){  
@@ -133,6 +135,8 @@ public class continuous_movment extends DataModule {
     	button2.setPressed(true);
     }	
     	  DataModule.iMode = 0x13;
+    	  // Each press sends the whole sequence, from the mode on.
+    	  iOptCount = 0;
     	  t = new Timer (true);
         	TimerTask  o =  new TimerTask() {
 
@@ -143,7 +147,7 @@ public class continuous_movment extends DataModule {
                     return; 
                     }
                    // One command per tick, in order: mode, direction, execute. The fourth tick
-                   // resets the counter and cancels the timer.
+                   // resets the counter and cancels the timer; a release cancels it sooner.
                    if(iOptCount == 0)
     					mHandlerPCB.obtainMessage(116,0x10,DataModule.iMode,null).sendToTarget(); // Incluir Modo
     					 else
@@ -187,8 +191,10 @@ public class continuous_movment extends DataModule {
     		  if(v == button2) 	
     	           button2.setPressed(false);  
     		   bReboundProtect = false;
-    		   // Releasing a rotation button also ends the rebound lock at once and sends command
-    		   // 0x26 with the current mode.
+    		   // Releasing a rotation button also ends the rebound lock and the command sequence at
+    		   // once and sends command 0x26 with the current mode.
+    		   if (t != null)
+    			   t.cancel();
     		   mHandlerPCB.obtainMessage(116,0x26,DataModule.iMode,null).sendToTarget();
     		   DataModule.iModuleBusy =1;
     	}

@@ -78,9 +78,9 @@ public class rotating_movment extends DataModule {
                             T1.append(lTotalDegRotated);
                             T1.append(AndroidBluetooth.getMAcontext().getString(R.string.degree_symbol));
                             T1.append("  ");
-                            // Minutes can be negative after moves in direction 32. This display
-                            // shows them without their sign.
-                            T1.append(Math.abs(iTotalMinuRotated));
+                            // Minutes share the sign of the degrees, so they show without it
+                            // unless there are no whole degrees.
+                            T1.append(lTotalDegRotated == 0 ? iTotalMinuRotated : Math.abs(iTotalMinuRotated));
                             T1.append(AndroidBluetooth.getMAcontext().getString(R.string.minutes_symbol));
                             tv1.setText(T1);
                         }
@@ -293,15 +293,16 @@ public class rotating_movment extends DataModule {
             if (bRebound) return false;                           //ignora toques durante o tempo de rebound
             if(event.getAction() == MotionEvent.ACTION_DOWN) {
                 bRebound = true;
+                // A new daemon Timer is made on each touch-down. It fires once, then ends its
+                // thread.
+                final Timer timR = new Timer(true);
                 TimerTask tak1 = new TimerTask() {                //liberta o rebound
                     @Override
                     public void run() {
                         bRebound = false;
+                        timR.cancel();
                     }
                 };
-                // A new daemon Timer is made on each touch-down. It fires once and does not keep
-                // the process alive.
-                Timer timR = new Timer(true);
                 timR.schedule(tak1, MILISG_NO_BOUND);               //executa uma vez apos MILISG_NO_BOUND
             }
 
@@ -383,6 +384,10 @@ public class rotating_movment extends DataModule {
     };
 
     void Rotate() {
+        // With a zero amount for the current mode, nothing turns: the total stays, no progress
+        // bars are made and nothing is sent to the PCB handler.
+        if ((iMode == 17 && lComposedDeg == 0 && lComposedMinu == 0) || (iMode == 18 && lComposedDivisions == 0)) return;
+
         if (iMode == 17) {
             if (iSentidoGiro == 25) {
                 // In mode 17 direction 25 adds the composed angle and 32 subtracts it. Only one
@@ -406,6 +411,15 @@ public class rotating_movment extends DataModule {
                 }
                 lTotalDegRotated -= lComposedDeg;                   //atualiza os graus totais rodados
             }
+            // Minutes take the sign of the degrees, so degrees and minutes add up to the angle.
+            if (lTotalDegRotated > 0 && iTotalMinuRotated < 0) {
+                iTotalMinuRotated += 60;
+                lTotalDegRotated--;
+            }
+            else if (lTotalDegRotated < 0 && iTotalMinuRotated > 0) {
+                iTotalMinuRotated -= 60;
+                lTotalDegRotated++;
+            }
         }
         else {
             if (iSentidoGiro == 25) {
@@ -415,10 +429,6 @@ public class rotating_movment extends DataModule {
                 lTotalDivsRotated--;                                //atualiza o total de divisoes rodadas
             }
         }
-
-        // With a zero amount for the current mode, no progress bars are made and nothing is sent
-        // to the PCB handler.
-        if ((iMode == 17 && lComposedDeg == 0 && lComposedMinu == 0) || (iMode == 18 && lComposedDivisions == 0)) return;
 
         CreateMovProgressBars();                                //cria as barras de progresso
 

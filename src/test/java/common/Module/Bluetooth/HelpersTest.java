@@ -20,7 +20,7 @@ public class HelpersTest
     @Test
     public void listPairedDevicesReturnsTheTappedPosition()
     {
-        Bench.bond("Otro", Bench.MODULE);
+        Bench.bond(null, Bench.MODULE);
         ListPairedDevicesActivity list = Robolectric.buildActivity(ListPairedDevicesActivity.class).setup().get();
         assertEquals(Bench.MODULE, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[1].toString());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

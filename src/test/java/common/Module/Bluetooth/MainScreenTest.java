@@ -94,7 +94,8 @@ public class MainScreenTest
         assertTrue(ShadowToast.showedToast("No hay dispositivos emparejados"));
         assertTrue(main.btnBthConnection.isEnabled());
 
-        bond("Otro");
+        // A bonded device whose name is not known yet is passed over.
+        bond(null, "Otro");
         main.btnBthConnection.performClick();
         assertTrue(ShadowToast.showedToast("No se encontró el módulo entre los dispositivos emparejados"));
         assertTrue(main.btnBthConnection.isEnabled());
@@ -104,8 +105,8 @@ public class MainScreenTest
         for (int attempt = 1; attempt <= 2; attempt++) {
             ShadowToast.reset();
             main.btnBthConnection.performClick();
-            until(() -> main.btnBthConnection.isEnabled());
-            assertTrue(ShadowToast.showedToast("No se pudo conectar con el módulo"));
+            until(() -> ShadowToast.showedToast("No se pudo conectar con el módulo"));
+            assertTrue(main.btnBthConnection.isEnabled());
             assertEquals("No conectado", main.receivedvalue.getText().toString());
         }
 
@@ -187,6 +188,15 @@ public class MainScreenTest
         Thread.sleep(200);
         toApp.write(new byte[] {0, 0, DataModule.ANSWER_SPEED_CONTINUOUS_MODE, 88, 0, 0, 0});
         until(() -> DataModule.iWormRatio == 77 && DataModule.iContinousSpeedRatio == 88);
+
+        // At the end of the stream the reader stops, and nothing crashes.
+        Throwable[] crash = new Throwable[1];
+        Thread reader = main.sendBytesThread;
+        reader.setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        toApp.close();
+        reader.join(5000);
+        assertFalse(reader.isAlive());
+        assertNull(crash[0]);
     }
 
     @Test

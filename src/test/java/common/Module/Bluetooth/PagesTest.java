@@ -175,7 +175,10 @@ public class PagesTest
         turn(page, R.id.button52);
         turn(page, R.id.button52);
         assertEquals("Total girado: 1°  40'", text(page, R.id.TextView01));
+        // Each move's progress dialog closes, also when the next move starts right after it.
+        until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         turn(page, R.id.button51);
+        assertEquals("Total girado: 0°  50'", text(page, R.id.TextView01));
         turn(page, R.id.button51);
         assertEquals("Total girado: 0°  0'", text(page, R.id.TextView01));
         assertTrue(board.got(DataModule.LOAD_DIRECTION, DataModule.REVERSE));
@@ -193,7 +196,12 @@ public class PagesTest
     @Test
     public void rotatingPageCountsDivisionsAndOnlyAlertsWhileBusy() throws Exception
     {
-        rotating_movment page = rotating(DataModule.DIVISIONS_MODE, 0, 0, 8);
+        // With no divisions entered, a press turns nothing and counts nothing.
+        rotating_movment page = rotating(DataModule.DIVISIONS_MODE, 0, 0, 0);
+        touch(page.findViewById(R.id.button52), MotionEvent.ACTION_DOWN);
+        touch(page.findViewById(R.id.button52), MotionEvent.ACTION_UP);
+        until(() -> !page.bRebound);
+        DataModule.lComposedDivisions = 8;
         turn(page, R.id.button52);
         assertEquals("Total girado:  1  div", text(page, R.id.TextView01));
         assertTrue(board.got(DataModule.LOAD_DIVISIONS, 8));
@@ -232,6 +240,20 @@ public class PagesTest
         touch(minus, MotionEvent.ACTION_UP);
         touch(page.findViewById(R.id.button67), MotionEvent.ACTION_DOWN);
         until(() -> board.got(DataModule.RESET_POS, 1));
+
+        // A tap let go partway through the sequence: the next press sends it whole, in order.
+        until(() -> !page.bReboundProtect);
+        touch(plus, MotionEvent.ACTION_DOWN);
+        until(() -> page.iOptCount > 0);
+        touch(plus, MotionEvent.ACTION_UP);
+        until(() -> board.received.size() > 0 && board.received.get(board.received.size() - 1)[0] == DataModule.STOP);
+        int from = board.received.size();
+        touch(plus, MotionEvent.ACTION_DOWN);
+        until(() -> board.received.size() >= from + 3);
+        int[] heads = {DataModule.LOAD_MODE, DataModule.LOAD_DIRECTION, DataModule.START};
+        for (int i = 0; i < 3; i++)
+            assertEquals(heads[i], board.received.get(from + i)[0]);
+        touch(plus, MotionEvent.ACTION_UP);
     }
 
     @Test
@@ -245,6 +267,8 @@ public class PagesTest
             assertEquals(defaults[i], fields[i].getText().toString());
 
         page.et2.setText("700");
+        // A field left empty is no change.
+        page.et1.setText("");
         page.findViewById(R.id.ConfigButton01).performClick();
         assertTrue(page.isFinishing());
         until(() -> board.setting(1) == 700);
