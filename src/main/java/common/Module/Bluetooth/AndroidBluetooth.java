@@ -137,14 +137,14 @@ public class AndroidBluetooth extends DataModule{
 
 			//Finds the Button and bluetooth connection views
 			//in the main view.
-		btnBthConnection = (Button) findViewById(R.id.BthConnection);
-		stateBluetooth = (TextView) findViewById(R.id.bluetoothstate);
-		receivedvalue = (TextView) findViewById(R.id.CheckConnection);
+		btnBthConnection = findViewById(R.id.BthConnection);
+		stateBluetooth = findViewById(R.id.bluetoothstate);
+		receivedvalue = findViewById(R.id.CheckConnection);
 
 
 			//This is the little logo in the middle of the screen that shows the connection
 			//to the module
-		btnBthIM = (ImageView) findViewById(R.id.BthIm);
+		btnBthIM = findViewById(R.id.BthIm);
 		if(btnBthIM != null)
 			btnBthIM.setBackgroundResource(R.drawable.bthanimated);
 		if(btSocket== null){
@@ -158,10 +158,10 @@ public class AndroidBluetooth extends DataModule{
 
 
 	            // UI references.
-	            button1 = (Button) findViewById(R.id.button1);
-	            button2 = (Button) findViewById(R.id.button2);
-	            button3 = (Button) findViewById(R.id.button3);
-	            button4 = (Button) findViewById(R.id.button4);
+	            button1 = findViewById(R.id.button1);
+	            button2 = findViewById(R.id.button2);
+	            button3 = findViewById(R.id.button3);
+	            button4 = findViewById(R.id.button4);
 	 
 	            // Wire up listeners
 	            button1.setOnClickListener(ButtonListenerRM);
@@ -255,14 +255,14 @@ public class AndroidBluetooth extends DataModule{
 	          // looked up again, or it would point at the old views.
 	          setContentView(R.layout.mainactivity2);
 	          
-	          btnBthConnection = (Button) findViewById(R.id.BthConnection);
+	          btnBthConnection = findViewById(R.id.BthConnection);
 	  		btnBthConnection.setOnClickListener(btnListPairedDevicesOnClickListener);
 	  		
-	  		stateBluetooth = (TextView) findViewById(R.id.bluetoothstate);
+	  		stateBluetooth = findViewById(R.id.bluetoothstate);
 	  		stateBluetooth.setText(R.string.MainPage_04);
 	  		
-	  		receivedvalue = (TextView) findViewById(R.id.CheckConnection);
-	  		btnBthIM = (ImageView) findViewById(R.id.BthIm);
+	  		receivedvalue = findViewById(R.id.CheckConnection);
+	  		btnBthIM = findViewById(R.id.BthIm);
 	  		if(!bBTConnected){
 		    	  receivedvalue.setText(R.string.DeviceNotConnected);
 		    	  receivedvalue.setTextColor(Color.RED);
@@ -289,10 +289,10 @@ public class AndroidBluetooth extends DataModule{
 			mHandlerPCB = new PCB_Handler();
 			
 			
-	             button1 = (Button) findViewById(R.id.button1);
-	             button2 = (Button) findViewById(R.id.button2);
-	             button3 = (Button) findViewById(R.id.button3);
-	             button4 = (Button) findViewById(R.id.button4);
+	             button1 = findViewById(R.id.button1);
+	             button2 = findViewById(R.id.button2);
+	             button3 = findViewById(R.id.button3);
+	             button4 = findViewById(R.id.button4);
 	  
 	             button1.setOnClickListener(ButtonListenerRM);
 	             button2.setOnClickListener(ButtonListenerRM);

@@ -54,7 +54,7 @@ public class CustomDialogTextClass extends Dialog implements android.view.View.O
             // Only the alarm layout has a wired OK button. Every other type, DIALOG_INFO included,
             // uses the warning layout.
             this.setContentView(R.layout.customdialogalarm);
-            ok = (Button) findViewById(R.id.btn_ok);
+            ok = findViewById(R.id.btn_ok);
             ok.setOnClickListener(this);
         }
         else if (iDialogType == DataModule.DIALOG_WARNNING)
@@ -64,8 +64,8 @@ public class CustomDialogTextClass extends Dialog implements android.view.View.O
         else
             this.setContentView(R.layout.customdialogwarnning);
 
-        TwLabelAxisN = (TextView) findViewById(R.id.txt_axis);
-        TwLabelInfo1 = (TextView) findViewById(R.id.txt_dia);
+        TwLabelAxisN = findViewById(R.id.txt_axis);
+        TwLabelInfo1 = findViewById(R.id.txt_dia);
 
         // A lookup returns null when the chosen layout lacks that view, so each label is guarded.
         if (TwLabelAxisN != null) TwLabelAxisN.setTypeface(DataModule.fontType1);

@@ -44,7 +44,7 @@ public class CustomProgressBarClass  extends Dialog implements android.view.View
         if(iNofAxis == 0) return;
         this.setContentView(R.layout.multprogbar01);
 
-        TextView title1 = (TextView) findViewById(R.id.titlemultprogbar);
+        TextView title1 = findViewById(R.id.titlemultprogbar);
         if (title1 != null) title1.setTypeface(DataModule.fontType1);
     }
 

@@ -361,12 +361,12 @@ public class DataModule extends Activity
         cpbc = new CustomProgressBarClass(DataModule.this, NUMBER_OF_AXIS);
         // show() runs onCreate, which inflates the layout; the views below exist only after this.
         cpbc.show();
-        TextView tLabel = (TextView) cpbc.findViewById(R.id.titlemultprogbar);
+        TextView tLabel = cpbc.findViewById(R.id.titlemultprogbar);
         if (tLabel != null) tLabel.setText(getString(R.string.ProgressBar_01));
         // Sized NUMBER_OF_AXIS + 1 so axis numbers starting at 1 index directly; slot 0 is unused.
         final ProgressBar[] mProgress = new ProgressBar[NUMBER_OF_AXIS + 1];
 
-        mProgress[AXIS_1] = (ProgressBar) cpbc.findViewById(R.id.prog1);
+        mProgress[AXIS_1] = cpbc.findViewById(R.id.prog1);
         mProgress[AXIS_1].setScaleY(2f);               //maximizo el progressbar
         mProgress[AXIS_1].setProgress(0);              // Main Progress
         mProgress[AXIS_1].setMax(100);                 // Maximum Progress
@@ -402,7 +402,7 @@ public class DataModule extends Activity
                                 mProgress[AXIS_1].setProgress(progressBarStatus);
                             bFin = mProgress[AXIS_1].getProgress() >= 100;
                             if (bFin == true) {
-                                TextView tLabel = (TextView) cpbcThis.findViewById(R.id.titlemultprogbar);
+                                TextView tLabel = cpbcThis.findViewById(R.id.titlemultprogbar);
                                 tLabel.setText(R.string.ProgressBar_02);
                             }
                         }

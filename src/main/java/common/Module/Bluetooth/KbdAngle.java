@@ -33,10 +33,10 @@ public class KbdAngle extends DataModule
 		setContentView(R.layout.keyboardangle);
 		mHandlerKB02 = new myKeyBoardHandler02();
 		
-		button = (Button)findViewById(R.id.button56);
+		button = findViewById(R.id.button56);
 
-		tv1 = (TextView)findViewById(R.id.editText2);
-		tv2 = (TextView)findViewById(R.id.editText4);
+		tv1 = findViewById(R.id.editText2);
+		tv2 = findViewById(R.id.editText4);
         
 		// With no key listener, the text changes only through the keypad and the reset taps.
 		tv1.setKeyListener(null);      

@@ -30,9 +30,9 @@ public class KbdDivisions extends DataModule
 		setContentView(R.layout.kbdivisions);			
 		mHandlerKB03 = new myKeyBoardHandler03();
 		
-		button = (Button)findViewById(R.id.button56);
+		button = findViewById(R.id.button56);
 		
-		tv5 = (TextView)findViewById(R.id.editText5);
+		tv5 = findViewById(R.id.editText5);
 		// With no key listener, the text changes only through the keypad and the resets.
 		tv5.setKeyListener(null);
 

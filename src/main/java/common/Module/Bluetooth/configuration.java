@@ -39,19 +39,19 @@ public class configuration extends DataModule
 		setContentView(R.layout.configuration);
 		mHandlerKB04 = new myKeyBoardHandler04();
 		
-		button01 = (ImageButton)findViewById(R.id.ConfigButton01);
-		button02 = (ImageButton)findViewById(R.id.ConfigButton02);
+		button01 = findViewById(R.id.ConfigButton01);
+		button02 = findViewById(R.id.ConfigButton02);
 
         myOnClickListener04 = new myOnClickListener();
 		button01.setOnClickListener(myOnClickListener04);
 		button02.setOnClickListener(myOnClickListener04);
 
-		et1 = (TextView)findViewById(R.id.EditText01);
-		et2 = (TextView)findViewById(R.id.EditText02);
-		et3 = (TextView)findViewById(R.id.EditText03);
-		et4 = (TextView)findViewById(R.id.EditText04);
-		et5 = (TextView)findViewById(R.id.EditText05);
-		et6 = (TextView)findViewById(R.id.EditText06);
+		et1 = findViewById(R.id.EditText01);
+		et2 = findViewById(R.id.EditText02);
+		et3 = findViewById(R.id.EditText03);
+		et4 = findViewById(R.id.EditText04);
+		et5 = findViewById(R.id.EditText05);
+		et6 = findViewById(R.id.EditText06);
 
 		et1.setRawInputType(Configuration.KEYBOARD_12KEY);
 		et2.setRawInputType(Configuration.KEYBOARD_12KEY);  

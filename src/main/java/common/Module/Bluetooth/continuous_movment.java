@@ -1,7 +1,5 @@
 package common.Module.Bluetooth;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,11 +35,11 @@ public class continuous_movment extends DataModule {
         setContentView(R.layout.continuous_movment);
         mHandlerKB06  = new myKeyBoardHandler06();
         
-	    button1 = (ImageButton)findViewById(R.id.button61 );
-	    button2 = (ImageButton)findViewById(R.id.button62 );
-	    button3 = (ImageButton)findViewById(R.id.button66 );
-	    button4 = (ImageButton)findViewById(R.id.button67 );
-	    button5 = (ImageButton)findViewById(R.id.button70 );
+	    button1 = findViewById(R.id.button61 );
+	    button2 = findViewById(R.id.button62 );
+	    button3 = findViewById(R.id.button66 );
+	    button4 = findViewById(R.id.button67 );
+	    button5 = findViewById(R.id.button70 );
 	    
 	    button1.setOnTouchListener(ButtonOnTouchListener1);
 	    button2.setOnTouchListener(ButtonOnTouchListener1);
@@ -52,7 +50,7 @@ public class continuous_movment extends DataModule {
 	    iOptCount    = 0;
 	    bReboundProtect = false;
 	    DataModule.active_06 =true;
-		disableRotation((Activity)mygetContext());   // bloquear rotacion de la pantalla
+		disableRotation(this);   // bloquear rotacion de la pantalla
 	       
     }
 
@@ -83,10 +81,6 @@ public class continuous_movment extends DataModule {
       super.onResume();
       bReboundProtect = false;
       DataModule.active_06 =true;
-    }
-    public Context mygetContext()
-    {
-    	return this;
     }
 	private View.OnTouchListener ButtonOnTouchListener1 = new View.OnTouchListener() {
 

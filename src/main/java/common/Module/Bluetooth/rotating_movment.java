@@ -1,7 +1,5 @@
 package common.Module.Bluetooth;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -138,15 +136,15 @@ public class rotating_movment extends DataModule {
         setContentView(R.layout.rotating_movment);
         mHandlerKB05 = new myKeyBoardHandler05();
 
-        tv1 = (TextView) findViewById(R.id.TextView01);
-        tv2 = (TextView) findViewById(R.id.TextView02);
+        tv1 = findViewById(R.id.TextView01);
+        tv2 = findViewById(R.id.TextView02);
 
-        button1 = (ImageButton) findViewById(R.id.button51);
-        button2 = (ImageButton) findViewById(R.id.button52);
-        button3 = (ImageButton) findViewById(R.id.button53);
-        button4 = (ImageButton) findViewById(R.id.button54);
-        button5 = (ImageButton) findViewById(R.id.button55);
-        button6 = (ImageButton) findViewById(R.id.button56);
+        button1 = findViewById(R.id.button51);
+        button2 = findViewById(R.id.button52);
+        button3 = findViewById(R.id.button53);
+        button4 = findViewById(R.id.button54);
+        button5 = findViewById(R.id.button55);
+        button6 = findViewById(R.id.button56);
 
         button1.setOnTouchListener(ButtonOnTouchListener1);
         button2.setOnTouchListener(ButtonOnTouchListener1);
@@ -200,7 +198,7 @@ public class rotating_movment extends DataModule {
         }
 
         // The orientation stays fixed from here until onStop calls enableRotation.
-        disableRotation((Activity)mygetContext());
+        disableRotation(this);
     }
 
     /**
@@ -514,10 +512,4 @@ public class rotating_movment extends DataModule {
     }
 
     int iOptCount = 0;
-    /**
-     * Returns this activity. onCreate casts it to Activity for disableRotation.
-     */
-    public Context mygetContext() {
-        return this;
-    }
 }
