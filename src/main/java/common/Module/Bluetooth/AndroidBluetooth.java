@@ -87,10 +87,10 @@ public class AndroidBluetooth extends DataModule{
         lComposedDivisions = 0;
         lComposedDeg = 0;
 
-        iModuleBusy = 1;
-        iInfoModule = 1;
-        iAlertModule = 1;
-        iErrorModule = 1;
+        iModuleBusy = MODULE_READY;
+        iInfoModule = MODULE_READY;
+        iAlertModule = MODULE_READY;
+        iErrorModule = MODULE_READY;
         
         /*The active variables tell which Activity is on top */
 
@@ -334,8 +334,8 @@ public class AndroidBluetooth extends DataModule{
 	            // The constructor is called from the main handler, so this message is queued back
 	            // on the UI thread. Message 5 marks the link as connected and starts the
 	            // configuration request.
-	            mMainHandler.obtainMessage(5, 1, 0,Integer.valueOf(0)).sendToTarget();
-				reportBluetoothConnection(80, 65);
+	            mMainHandler.obtainMessage(CONNECTED_THREAD, 1, 0,Integer.valueOf(0)).sendToTarget();
+				reportBluetoothConnection(SCREEN_UPDATE, MAIN_ACTIV_STOP_OK_BTH_ANIMATION);
 	        }
 	 
 	        public void run() {
@@ -400,12 +400,12 @@ public class AndroidBluetooth extends DataModule{
 	                // connect() blocks, so it runs on this worker thread. The result goes back as
 	                // message 4: arg1 1 builds the reader/writer thread, and arg1 0 re-enables the
 	                // connect button. Message 80 then updates the logo animation.
-	                mMainHandler.obtainMessage(4, 1,0,Integer.valueOf(0)).sendToTarget();
-	                reportBluetoothConnection(80, 65);
+	                mMainHandler.obtainMessage(CONNECTION_RESULT, 1,0,Integer.valueOf(0)).sendToTarget();
+	                reportBluetoothConnection(SCREEN_UPDATE, MAIN_ACTIV_STOP_OK_BTH_ANIMATION);
 	            } catch (IOException connectException) {
 	               try { btSocket.close(); } catch (IOException closeException) { }
-	               mMainHandler.obtainMessage(4, 0,0,Integer.valueOf(0)).sendToTarget();
-	               reportBluetoothConnection(80, 67);
+	               mMainHandler.obtainMessage(CONNECTION_RESULT, 0,0,Integer.valueOf(0)).sendToTarget();
+	               reportBluetoothConnection(SCREEN_UPDATE, MAIN_ACTIV_STOP_NO_OK_BTH_ANIMATION);
 	            }
 	        }
 	    }
@@ -422,7 +422,7 @@ public class AndroidBluetooth extends DataModule{
 				// what codes: 4 is the connect result, 80 is the logo animation or a toast, 5
 				// means the streams are ready, 138 is an exception to route, and 118 opens the
 				// rotating movement page.
-				if(msg.what == 4){
+				if(msg.what == CONNECTION_RESULT){
  					if(msg.arg1 == 1){
  						sendBytesThread = new SendBytesBT_Thread(btSocket);
  						sendBytesThread.start();
@@ -437,24 +437,24 @@ public class AndroidBluetooth extends DataModule{
      				}
 						
 				}
-				else if(msg.what == 80){
+				else if(msg.what == SCREEN_UPDATE){
 					// arg1 64 starts the animation, 65 shows success, 67 shows failure, and 71
 					// shows a toast whose string resource id is in arg2.
-					if (msg.arg1 == 64){
+					if (msg.arg1 == MAIN_ACTIV_START_BTH_ANIMATION){
 						MainActStartBthAnimation();
 					}
-					else if (msg.arg1 == 65) {
+					else if (msg.arg1 == MAIN_ACTIV_STOP_OK_BTH_ANIMATION) {
 						MainActStopBthAnimation(true);
 					}
-					else if (msg.arg1 == 67) {
+					else if (msg.arg1 == MAIN_ACTIV_STOP_NO_OK_BTH_ANIMATION) {
 						MainActStopBthAnimation(false);
 					}
-					else if (msg.arg1 == 71){
+					else if (msg.arg1 == MAIN_ACTIV_SHOW_TOAST){
 						Toast.makeText(getApplicationContext(), getString(msg.arg2),Toast.LENGTH_LONG).show();
 					}
 				}
 					
-				else if(msg.what == 5){
+				else if(msg.what == CONNECTED_THREAD){
  					if(msg.arg1 == 1){
  						receivedvalue.setTextColor(Color.BLACK);
 				    	receivedvalue.setText(R.string.DeviceIsConnected);
@@ -474,11 +474,11 @@ public class AndroidBluetooth extends DataModule{
 						@Override
 						public void run() {
 								if (iOptCount == 0) {
-									mHandlerPCB.obtainMessage(116, 109,1, null).sendToTarget();
+									mHandlerPCB.obtainMessage(SEND_COMMAND, AUTOMATIC_STATUS_CONTROL,1, null).sendToTarget();
 								} else if (iOptCount == 1) {
-									mHandlerPCB.obtainMessage(116, 108,1, null).sendToTarget(); 
+									mHandlerPCB.obtainMessage(SEND_COMMAND, AUTOMATIC_BUSY_CONTROL,1, null).sendToTarget(); 
 								} else if (iOptCount == 2) {
-									mHandlerPCB.obtainMessage(116, 123,1, null).sendToTarget();
+									mHandlerPCB.obtainMessage(SEND_COMMAND, AUTO_POPUP_UPDATE,1, null).sendToTarget();
 								}
 								else{
 									
@@ -495,45 +495,45 @@ public class AndroidBluetooth extends DataModule{
 						    	   	
 				// Not chained to the branches above. Message 138 goes to the main page if it is
 				// active, otherwise to the first active keyboard page that has a handler.
-				if(msg.what ==138){
+				if(msg.what == ANDROID_MACHINE_ERROR){
 				   //Tells the activity on top that an exception happened
 					if (active_01) {
 						yourAtentionPlease();
 					}
 					else if (active_02 && mHandlerKB02 != null) {
-						mHandlerKB02.obtainMessage(138, msg.arg1,1, null).sendToTarget();
+						mHandlerKB02.obtainMessage(ANDROID_MACHINE_ERROR, msg.arg1,1, null).sendToTarget();
 					}
 					else if (active_03 && mHandlerKB03 != null) {
-						mHandlerKB03.obtainMessage(138, msg.arg1,1, null).sendToTarget();
+						mHandlerKB03.obtainMessage(ANDROID_MACHINE_ERROR, msg.arg1,1, null).sendToTarget();
 					}
 					else if (active_04 && mHandlerKB04 != null) {
-						mHandlerKB04.obtainMessage(138, msg.arg1,1, null).sendToTarget();
+						mHandlerKB04.obtainMessage(ANDROID_MACHINE_ERROR, msg.arg1,1, null).sendToTarget();
 					}
 					else if (active_05 && mHandlerKB05 != null) {
-						mHandlerKB05.obtainMessage(138, msg.arg1,1, null).sendToTarget();
+						mHandlerKB05.obtainMessage(ANDROID_MACHINE_ERROR, msg.arg1,1, null).sendToTarget();
 					}
 					else if (active_06 && mHandlerKB06 != null) {
-						mHandlerKB06.obtainMessage(138, msg.arg1,1, null).sendToTarget();
+						mHandlerKB06.obtainMessage(ANDROID_MACHINE_ERROR, msg.arg1,1, null).sendToTarget();
 					}
 				
 					// Codes 106 and 107 also tear the link down. 106 is what the disconnect
 					// receiver posts.
-					if(msg.arg1 == 106 || msg.arg1 == 107){
+					if(msg.arg1 == BT_CONNECTION_LOST || msg.arg1 == BT_CONNECTION_BREAK){
 						
 						 if (active_02 && mHandlerKB02 != null) {
-							 mHandlerKB02.obtainMessage(138, msg.arg1,1, null).sendToTarget();
+							 mHandlerKB02.obtainMessage(ANDROID_MACHINE_ERROR, msg.arg1,1, null).sendToTarget();
 						 }
 						 else if (active_03 && mHandlerKB03 != null) {
-							 mHandlerKB03.obtainMessage(138, msg.arg1,1, null).sendToTarget();
+							 mHandlerKB03.obtainMessage(ANDROID_MACHINE_ERROR, msg.arg1,1, null).sendToTarget();
 						 }
 						 else if (active_04 && mHandlerKB04 != null) {
-							 mHandlerKB04.obtainMessage(138, msg.arg1,1, null).sendToTarget();
+							 mHandlerKB04.obtainMessage(ANDROID_MACHINE_ERROR, msg.arg1,1, null).sendToTarget();
 						 }
 						 else if (active_05 && mHandlerKB05 != null) {
-							 mHandlerKB05.obtainMessage(138, msg.arg1,1, null).sendToTarget();
+							 mHandlerKB05.obtainMessage(ANDROID_MACHINE_ERROR, msg.arg1,1, null).sendToTarget();
 						 }
 						 else if (active_06 && mHandlerKB06 != null) {
-							 mHandlerKB06.obtainMessage(138, msg.arg1,1, null).sendToTarget();
+							 mHandlerKB06.obtainMessage(ANDROID_MACHINE_ERROR, msg.arg1,1, null).sendToTarget();
 						 }
 
 						MainActStopBthAnimation(false);
@@ -542,7 +542,7 @@ public class AndroidBluetooth extends DataModule{
 					}
 				}
 
-				if (msg.what ==118){
+				if (msg.what == CREATE_3WINDOW){
 					 // Request code 1234 is not handled in onActivityResult.
 					 intent_01 = new Intent(getApplication(),rotating_movment.class);
 	 		         startActivityForResult(intent_01, 1234);		
@@ -562,10 +562,10 @@ public class AndroidBluetooth extends DataModule{
 	 		@Override
 	    	public void handleMessage(Message msg) {
 	                switch (msg.what) {
-	                case 116:
+	                case SEND_COMMAND:
 	                	SendCommand((char) msg.arg1, msg.arg2);
 	                	break;
-	                case 107:
+	                case RESTORE_DEF_VALUES:
 	                	 // Send the default options one by one, then 'j'
 	                	 Timer timerCheckBT = new Timer(true);
 	                	 
@@ -581,7 +581,7 @@ public class AndroidBluetooth extends DataModule{
 									   iOptCount++;
 								  }
 								  else{
-									   SendCommand('j', 1);
+									   SendCommand(LOAD_CONFIGURATION_FROM_MODULE, 1);
 									   // Resetting the shared counter before cancelling lets the
 									   // next 107 message start again from the first option.
 									   iOptCount = 0;
@@ -591,120 +591,120 @@ public class AndroidBluetooth extends DataModule{
 								   }
 	                	 	  },0,MILISG_SEND_DEF_OPTIONS);
 	                	break;
-	                case 106:
-						SendCommand('j', 1);
+	                case LOAD_CONFIGURATION_FROM_MODULE:
+						SendCommand(LOAD_CONFIGURATION_FROM_MODULE, 1);
 						break;
-	                case 36:
+	                case IS_BLUETOOTH_CONNECTED:
                 	  iCheckConnection = msg.arg1;
 
 	                	break;
 	                	
 	                // 122, 111 and 110 store a module status. Any value other than 1 alerts the
 	                // main page, or keyboard page 05 or 06 when one of them is on top.
-	                case 122:
+	                case AUTO_ANSWER_INFO:
 	                	iInfoModule = msg.arg1;
-	                	if(iInfoModule == 1){
+	                	if(iInfoModule == MODULE_READY){
 	                	}
 	                	else{
 	                		  if(active_01){
 	                		     yourAtentionPlease();
 	                		  }
 	                		  else if(active_05 && mHandlerKB05 != null){
-	                			  mHandlerKB05.obtainMessage(122, msg.arg1, 1, null).sendToTarget();  
+	                			  mHandlerKB05.obtainMessage(AUTO_ANSWER_INFO, msg.arg1, 1, null).sendToTarget();  
 		                	      }
 	                		  else if(active_06 && mHandlerKB06 != null){
-	                			  mHandlerKB06.obtainMessage(122, msg.arg1, 1, null).sendToTarget();  
+	                			  mHandlerKB06.obtainMessage(AUTO_ANSWER_INFO, msg.arg1, 1, null).sendToTarget();  
 		                	       }
 	                	  }
 	                		
 	                	break;
 	 
-	                case 111:
+	                case AUTO_ANSWER_ALERT:
 	                	iAlertModule = msg.arg1;
-	                	if(iAlertModule == 1){
+	                	if(iAlertModule == MODULE_READY){
 	                	}
 	                	else{
 	                		  if(active_01){
 	                		       yourAtentionPlease();
 	                		  }
 	                		  else if(active_05 && mHandlerKB05 != null){
-	                			     mHandlerKB05.obtainMessage(111, msg.arg1, 1, null).sendToTarget();  
+	                			     mHandlerKB05.obtainMessage(AUTO_ANSWER_ALERT, msg.arg1, 1, null).sendToTarget();  
 		                	  }
 	                		  else if(active_06 && mHandlerKB06 != null){
-	                			     mHandlerKB06.obtainMessage(111, msg.arg1, 1, null).sendToTarget();  
+	                			     mHandlerKB06.obtainMessage(AUTO_ANSWER_ALERT, msg.arg1, 1, null).sendToTarget();  
 		                	  }
 	                	 }	
 	                	break;
 	                	
-	                case 110:
+	                case AUTO_ANSWER_ALARM:
 	                	iErrorModule = msg.arg1;
-	                	if(iErrorModule == 1){
+	                	if(iErrorModule == MODULE_READY){
 	                	}
 	                	else{
 	                		  if(active_01){
 	                			  yourAtentionPlease();
 	                		  }
 	                		  else if(active_05 && mHandlerKB05 != null){
-	                			     mHandlerKB05.obtainMessage(110, msg.arg1, 1, null).sendToTarget();  
+	                			     mHandlerKB05.obtainMessage(AUTO_ANSWER_ALARM, msg.arg1, 1, null).sendToTarget();  
 		                	  }
 	                		  else if(active_06 && mHandlerKB06 != null){
-	                			     mHandlerKB06.obtainMessage(110, msg.arg1, 1, null).sendToTarget();  
+	                			     mHandlerKB06.obtainMessage(AUTO_ANSWER_ALARM, msg.arg1, 1, null).sendToTarget();  
 		                	  }
 	                	}
 	                	break;
-					case 35:
+					case IS_MOTOR_IN_ORIGIN:
 					if (active_05 && mHandlerKB05 != null)
-						mHandlerKB05.obtainMessage(35, msg.arg1, 1, null).sendToTarget();
+						mHandlerKB05.obtainMessage(IS_MOTOR_IN_ORIGIN, msg.arg1, 1, null).sendToTarget();
 					else if (active_06 && mHandlerKB06 != null)
-						mHandlerKB06.obtainMessage(35, msg.arg1, 1, null).sendToTarget();
+						mHandlerKB06.obtainMessage(IS_MOTOR_IN_ORIGIN, msg.arg1, 1, null).sendToTarget();
 					break;
-	                case  33:
+	                case  IS_MODULE_BUSY:
 	                	iModuleBusy = msg.arg1;
 	                	break;
 	                // Stores the error status like 110 does, but alerts no page.
-	                case  34:
+	                case  IS_MODULE_READY:
 	                	iErrorModule = msg.arg1;
 	                	break;
-	                case  123:
+	                case  AUTO_POPUP_UPDATE:
 					  if ( active_05 && mHandlerKB05 != null) 
-	                	mHandlerKB05.obtainMessage(123, msg.arg1, 1, null).sendToTarget();
+	                	mHandlerKB05.obtainMessage(AUTO_POPUP_UPDATE, msg.arg1, 1, null).sendToTarget();
 					  else if ( active_06 && mHandlerKB06 != null) 
-	                	mHandlerKB06.obtainMessage(123, msg.arg1, 1, null).sendToTarget();
+	                	mHandlerKB06.obtainMessage(AUTO_POPUP_UPDATE, msg.arg1, 1, null).sendToTarget();
 	                	break;
 	                // Configuration values are forwarded to keyboard page 04 whenever its handler
 	                // exists, even if it is not on top.
-	                case  28:
+	                case  ANSWER_ACCEL_ACC:
 	                	iAccelAcc = msg.arg1;
 	                	if(mHandlerKB04 != null)
-	                		mHandlerKB04.obtainMessage(28, iAccelAcc, 0, null).sendToTarget();
+	                		mHandlerKB04.obtainMessage(ANSWER_ACCEL_ACC, iAccelAcc, 0, null).sendToTarget();
 	                	break;
-	                case  27:
+	                case  ANSWER_SPEED_CONTINUOUS_MODE:
 	                	iContinousSpeedRatio = msg.arg1;
 	                	if(mHandlerKB04 != null)
-	                		mHandlerKB04.obtainMessage(27, iContinousSpeedRatio, 0, null).sendToTarget();
+	                		mHandlerKB04.obtainMessage(ANSWER_SPEED_CONTINUOUS_MODE, iContinousSpeedRatio, 0, null).sendToTarget();
 	                	break;
-	                case  26:
+	                case  ANSWER_WORM_RATIO:
 	                	iWormRatio	= msg.arg1;
 	                	if(mHandlerKB04 != null)
-	                		mHandlerKB04.obtainMessage(26, iWormRatio, 0, null).sendToTarget();
+	                		mHandlerKB04.obtainMessage(ANSWER_WORM_RATIO, iWormRatio, 0, null).sendToTarget();
 	                	break;
-	                case  31:
+	                case  ANSWER_STALL_THRESHOLD:
 	                	iStallThresold = msg.arg1;
 	                	if(mHandlerKB04 != null)
-	                		mHandlerKB04.obtainMessage(31, iStallThresold, 0, null).sendToTarget();
+	                		mHandlerKB04.obtainMessage(ANSWER_STALL_THRESHOLD, iStallThresold, 0, null).sendToTarget();
 	                	break;
-	                case  30:
+	                case  ANSWER_OVERCURRENT_THRESHOLD:
 	                	iOverCurrentThresold = msg.arg1;
 	                	if(mHandlerKB04 != null)
-	                		mHandlerKB04.obtainMessage(30, iOverCurrentThresold, 0, null).sendToTarget();
+	                		mHandlerKB04.obtainMessage(ANSWER_OVERCURRENT_THRESHOLD, iOverCurrentThresold, 0, null).sendToTarget();
 	                	break;
-	                case  29:
+	                case  ANSWER_MAX_SPEED:
 	                	iMaxSpeed = msg.arg1;
 	                	if(mHandlerKB04 != null)
-	                		mHandlerKB04.obtainMessage(29, iMaxSpeed, 0, null).sendToTarget();
+	                		mHandlerKB04.obtainMessage(ANSWER_MAX_SPEED, iMaxSpeed, 0, null).sendToTarget();
                 	break;
 	                	
-	                case  124:
+	                case  AUTO_BUSY_UPDATE:
 	                	iModuleBusy = msg.arg1;
 	                	break;	                	
 					}
@@ -743,12 +743,12 @@ public class AndroidBluetooth extends DataModule{
 
                 // Status flags go back to 1 before each attempt. The PCB handler treats 1 as no
                 // condition for 122, 111 and 110.
-                iErrorModule = 1;
-                iAlertModule = 1;
-  			    iInfoModule = 1;
-  			    iModuleBusy = 1;
+                iErrorModule = MODULE_READY;
+                iAlertModule = MODULE_READY;
+  			    iInfoModule = MODULE_READY;
+  			    iModuleBusy = MODULE_READY;
   			    //A connection is starting
-                reportBluetoothConnection(80, 64);
+                reportBluetoothConnection(SCREEN_UPDATE, MAIN_ACTIV_START_BTH_ANIMATION);
 
 	        btnBthConnection.setEnabled(false);
 	        bConnecting=true;
@@ -785,7 +785,7 @@ public class AndroidBluetooth extends DataModule{
       	    	     receivedvalue.setText(R.string.DeviceNotConnected);	
       	    	     btnBthConnection.setEnabled(true);
       	    	     bConnecting=false;
-      	    	     reportBluetoothConnection(80, 67);
+      	    	     reportBluetoothConnection(SCREEN_UPDATE, MAIN_ACTIV_STOP_NO_OK_BTH_ANIMATION);
       	    	      itryCount =0; 
     		   }
     	   }
@@ -824,7 +824,7 @@ public class AndroidBluetooth extends DataModule{
     	                 public void onClick(DialogInterface dialog, int which) {
     	                	  receivedvalue.setTextColor(Color.BLACK);
     	         		     receivedvalue.setText(R.string.MainPage_10);
-    	         		     reportBluetoothConnection(80, 64);
+    	         		     reportBluetoothConnection(SCREEN_UPDATE, MAIN_ACTIV_START_BTH_ANIMATION);
     	                	  dialog.cancel();
     	                     // The 'which' argument contains the index position
     	                     // of the selected item
@@ -871,7 +871,7 @@ public class AndroidBluetooth extends DataModule{
     		}
     		else{
      			stateBluetooth.setText(R.string.MainPage_09);
-    			reportBluetoothConnection(80, 67);
+    			reportBluetoothConnection(SCREEN_UPDATE, MAIN_ACTIV_STOP_NO_OK_BTH_ANIMATION);
     			btnBthConnection.setEnabled(true);
     			bConnecting=false;
      			Toast.makeText(getApplicationContext(), R.string.MainPage_14,Toast.LENGTH_LONG).show();
@@ -904,7 +904,7 @@ public class AndroidBluetooth extends DataModule{
  	    	       Intent enableBtIntent = new Intent(
   	                        BluetoothAdapter.ACTION_REQUEST_ENABLE);
 	               // Request code 117 is matched in onActivityResult.
-	               startActivityForResult(enableBtIntent, 117);
+	               startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 	    	         }
 	    	
   		      }
@@ -918,7 +918,7 @@ public class AndroidBluetooth extends DataModule{
  	       protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         	   
       //Result of the request to turn Bluetooth on
-	 	        if (requestCode == 117){
+	 	        if (requestCode == REQUEST_ENABLE_BT){
 	 	    	   if(resultCode == RESULT_OK)
 	 	    	      stateBluetooth.setText(R.string.MainPage_08);
  	    	    else if (resultCode == RESULT_CANCELED)
@@ -1007,11 +1007,11 @@ public class AndroidBluetooth extends DataModule{
 	        if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action) && AndroidBluetooth.bBTConnected) {
 	        	 // Stored before posting, so pages reading iErrorModule see 106 by the time the
 	        	 // 138 message reaches them.
-	        	 iErrorModule = 106;
+	        	 iErrorModule = BT_CONNECTION_LOST;
 
-                mMainHandler.obtainMessage(138, 106, 1, null).sendToTarget();
+                mMainHandler.obtainMessage(ANDROID_MACHINE_ERROR, BT_CONNECTION_LOST, 1, null).sendToTarget();
 
-                reportBluetoothConnection(80, 67);
+                reportBluetoothConnection(SCREEN_UPDATE, MAIN_ACTIV_STOP_NO_OK_BTH_ANIMATION);
             }
 	    }
 	};
