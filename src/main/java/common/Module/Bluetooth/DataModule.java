@@ -117,7 +117,8 @@ public class DataModule extends Activity
     /**
      * The STORE_* tags in order, paired by index with OptionDefValues.
      */
-    public static final char[] OptionTags = {0x3A, 0x3B, 0x3C, 0x3D, 0x3E, 0x3F};
+    public static final char[] OptionTags = {STORE_WORM_RATIO, STORE_SPEED_CONTINUOUS_MODE, STORE_ACCEL_ACC,
+            STORE_MAX_SPEED, STORE_OVERCURRENT_THRESHOLD, STORE_STALL_THRESHOLD};
     /**
      * Hex forms of the DEF_VALUE_* constants in the same order: 0x28=40, 0x028A=650, 0x07D0=2000,
      * 0x02EE=750, 0x0D34=3380, 0x07EE=2030.
@@ -153,24 +154,17 @@ public class DataModule extends Activity
 
     public static volatile int iMode = 0;                               //cual es el modo de operación (0,1,2,3,4)
     public static int iErrorModule = MODULE_READY;                    //!!!estado del módulo de motor inicial Desocupado
-    /**
-     * Starts at 1, which equals MODULE_READY (0x01), the "no alert" value tested in
-     * yourAtentionPlease.
-     */
-    public static int iAlertModule = 1;               //mayor alerta emitida x el motor, 1 si no hay alertas.
+    public static int iAlertModule = MODULE_READY;               //mayor alerta emitida x el motor, 1 si no hay alertas.
     public static int iInfoModule = MODULE_READY;                       //información a mostrar.
     public static int iModuleBusy = MODULE_READY;                        //estado de ocupado del módulo.
 
 
-    /**
-     * Live values start at the DEF_VALUE_* defaults above. Keep both sets in step.
-     */
-    public static volatile int iWormRatio = 40;
-    public static volatile int iContinousSpeedRatio = 650;
-    public static volatile int iAccelAcc = 2000;
-    public static volatile int iMaxSpeed = 750;
-    public static volatile int iOverCurrentThresold = 3380;
-    public static volatile int iStallThresold = 2030;
+    public static volatile int iWormRatio = DEF_VALUE_WORM_RATIO;
+    public static volatile int iContinousSpeedRatio = DEF_VALUE_CONTINUOUS_MODE_SPEED;
+    public static volatile int iAccelAcc = DEF_VALUE_ACCEL_ACC;
+    public static volatile int iMaxSpeed = DEF_VALUE_MAX_SPEED;
+    public static volatile int iOverCurrentThresold = DEF_VALUE_OVERCURRENT_THRESHOLD;
+    public static volatile int iStallThresold = DEF_VALUE_STALL_THRESHOLD;
 
     public static boolean bBTConnected = false;         //Estado conexión del manejo del BT
 
@@ -292,7 +286,7 @@ public class DataModule extends Activity
                 else if (iAlertModule == STALL_BRIDGE_A)
                     sErrorTitle = getResources().getString(R.string.Error_08);
 
-                else if  (iAlertModule == 85) //Stall detection for breidge B .
+                else if  (iAlertModule == STALL_BRIDGE_B)
                     sErrorTitle = getResources().getString(R.string.Error_09);
 
                 if (sErrorTitle == null)
