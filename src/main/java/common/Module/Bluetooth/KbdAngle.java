@@ -61,7 +61,7 @@ public class KbdAngle extends DataModule
 
 		// This is the same mode that Enter sends. Each new screen starts from 0 degrees and 0
 		// minutes.
-		iMode = 0x11;
+		iMode = ANGLE_MODE;
 		DataModule.lComposedDeg = 0;
 		DataModule.lComposedMinu = 0;
 	}
@@ -224,15 +224,15 @@ public class KbdAngle extends DataModule
 	/*****************************************************************************************************/
 	public void Enter(View v)
 	{
-        iMode = 0x11;
+        iMode = ANGLE_MODE;
 
         // All three messages go to the same handler, so the mode arrives before the degrees and
         // minutes. Each cast keeps only the low 32 bits of the long.
-        mHandlerPCB.obtainMessage(116, 16, iMode, null).sendToTarget();	
-        mHandlerPCB.obtainMessage(116, 21, (int) lComposedDeg, null).sendToTarget();	
-        mHandlerPCB.obtainMessage(116, 22, (int) lComposedMinu, null).sendToTarget();  
+        mHandlerPCB.obtainMessage(SEND_COMMAND, LOAD_MODE, iMode, null).sendToTarget();	
+        mHandlerPCB.obtainMessage(SEND_COMMAND, LOAD_DEGREES, (int) lComposedDeg, null).sendToTarget();	
+        mHandlerPCB.obtainMessage(SEND_COMMAND, LOAD_MINUTES, (int) lComposedMinu, null).sendToTarget();  
 
-        mMainHandler.obtainMessage(118, Integer.valueOf(3)).sendToTarget();
+        mMainHandler.obtainMessage(CREATE_3WINDOW, Integer.valueOf(3)).sendToTarget();
 	}
 	
 	/*****************************************************************************************************/
@@ -258,16 +258,16 @@ public class KbdAngle extends DataModule
 		{
 			// Once the screen is stopped, every message except 120 is ignored, so 120 can still
 			// close it.
-			if (active_02 == false && msg.what != 120)
+			if (active_02 == false && msg.what != EXIT_TO_HOME)
 				return;
 
 	          switch (msg.what)
 	          {
-	              case 138:
+	              case ANDROID_MACHINE_ERROR:
             	  {
 	        		// Values 106 or 107 bring back the existing main activity and close the
 	        		// keypad. Any other value only calls yourAtentionPlease.
-	        		if (msg.arg1 == 106 || msg.arg1 == 107)
+	        		if (msg.arg1 == BT_CONNECTION_LOST || msg.arg1 == BT_CONNECTION_BREAK)
 	                {
 				           Intent intent = new Intent(AndroidBluetooth.getMAcontext(), AndroidBluetooth.class);
 				           intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//Evita que se abra una nueva instancia
@@ -281,7 +281,7 @@ public class KbdAngle extends DataModule
 
 	           	  break;
 
-				  case 120:
+				  case EXIT_TO_HOME:
 				  {
 					  Intent intent = new Intent(AndroidBluetooth.getMAcontext(), AndroidBluetooth.class);
 					  intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//Evita que se abra una nueva instancia

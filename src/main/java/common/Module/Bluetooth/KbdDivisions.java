@@ -48,7 +48,7 @@ public class KbdDivisions extends DataModule
         tv5.setText(display);
 		
 		// This is the same mode that Enter sends.
-		iMode = 0x12;
+		iMode = DIVISIONS_MODE;
 	
 	}//end onCreate
 
@@ -182,13 +182,13 @@ public class KbdDivisions extends DataModule
 	/*****************************************************************************************************/
     public void Enter(View v)
     {
-        iMode = 0x12;
+        iMode = DIVISIONS_MODE;
 
 		// The mode goes first on the same handler, then the count. The cast keeps only the low 32
 		// bits.
-		mHandlerPCB.obtainMessage(116, 16, iMode, null).sendToTarget();	
-        mHandlerPCB.obtainMessage(116, 23, (int) lComposedDivisions, null).sendToTarget();	
-        mMainHandler.obtainMessage(118, Integer.valueOf(3)).sendToTarget();
+		mHandlerPCB.obtainMessage(SEND_COMMAND, LOAD_MODE, iMode, null).sendToTarget();	
+        mHandlerPCB.obtainMessage(SEND_COMMAND, LOAD_DIVISIONS, (int) lComposedDivisions, null).sendToTarget();	
+        mMainHandler.obtainMessage(CREATE_3WINDOW, Integer.valueOf(3)).sendToTarget();
     }
 
 	/*****************************************************************************************************/
@@ -212,16 +212,16 @@ public class KbdDivisions extends DataModule
 		public void handleMessage(Message msg)
 		{
 			// After onStop, only message 120 is handled.
-			if (active_03 == false && msg.what != 120)
+			if (active_03 == false && msg.what != EXIT_TO_HOME)
 				return;
 			
 	          switch (msg.what)
 	          {	
 
-		          case 138:
+		          case ANDROID_MACHINE_ERROR:
 	            	  // Values 106 or 107 bring back the existing main activity and close the
 	            	  // keypad. Other values only call yourAtentionPlease.
-	            	  if (msg.arg1 == 106 || msg.arg1 == 107)
+	            	  if (msg.arg1 == BT_CONNECTION_LOST || msg.arg1 == BT_CONNECTION_BREAK)
 	                  {
 			                 Intent intent = new Intent(AndroidBluetooth.getMAcontext(), AndroidBluetooth.class);
 			                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//Evita que se abra una nueva instancia
@@ -236,7 +236,7 @@ public class KbdDivisions extends DataModule
 	              
 				  // Unlike the angle keypad, 120 here clears the count and closes without starting
 				  // the main activity.
-				  case 120:
+				  case EXIT_TO_HOME:
 				  {
 					  lComposedDivisions = 0;
 			           

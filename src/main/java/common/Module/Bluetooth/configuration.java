@@ -77,7 +77,7 @@ public class configuration extends DataModule
 		iStallThresold = 0;
 		
 		// Request to the PCB handler. The fields are filled only when messages 26 to 31 arrive.
-		mHandlerPCB.obtainMessage(106, 1, 0x1, null).sendToTarget();	  	
+		mHandlerPCB.obtainMessage(LOAD_CONFIGURATION_FROM_MODULE, 1, 0x1, null).sendToTarget();	  	
 	}
  
     //-----------------------------------------------------------------------------------------------------
@@ -118,9 +118,9 @@ public class configuration extends DataModule
 
 	        switch (msg.what)
 	        {	              	          	              
-			        case 138:
+			        case ANDROID_MACHINE_ERROR:
 			        {
-				            if (msg.arg1 == 106 || msg.arg1 == 107)
+				            if (msg.arg1 == BT_CONNECTION_LOST || msg.arg1 == BT_CONNECTION_BREAK)
 			                {
 						                Intent intent = new Intent(AndroidBluetooth.getMAcontext(), AndroidBluetooth.class);
 						                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//Evita que se abra una nueva instancia
@@ -133,49 +133,49 @@ public class configuration extends DataModule
 			        }
 	           		break;
 
-	           		case 120:
+	           		case EXIT_TO_HOME:
 	           		{
 				           finish();
 	           		}
         		   	break;
 
 		 			// Messages 26 to 31 each carry one setting in arg1, for et1 to et6 in order.
-		 			case 26:
+		 			case ANSWER_WORM_RATIO:
 		 			{  
 				           resu1 = String.valueOf(msg.arg1);
 				           et1.setText(resu1);  
 		 			}
      		   		break;
 
-		 			case 27:
+		 			case ANSWER_SPEED_CONTINUOUS_MODE:
 		     		{
 			      		   resu1 = String.valueOf(msg.arg1);
 			      		   et2.setText(resu1);
 		     		}
      		   		break;
 
-		 			case 28:
+		 			case ANSWER_ACCEL_ACC:
 		     		{
 			      		   resu1 = String.valueOf(msg.arg1);
 			      		   et3.setText(resu1);
 		     		}
     		   		break;
 
-		 			case 29:
+		 			case ANSWER_MAX_SPEED:
 		     		{
 			      		   resu1 = String.valueOf(msg.arg1);
 			      		   et4.setText(resu1);
 		     		}
      		   		break;
 
-		 			case 30:
+		 			case ANSWER_OVERCURRENT_THRESHOLD:
 		     		{
 			      		   resu1 = String.valueOf(msg.arg1);
 			      		   et5.setText(resu1);
 		     		}
      		   		break;
 
-		 			case 31:
+		 			case ANSWER_STALL_THRESHOLD:
 		     		{
 			      		   resu1 = String.valueOf(msg.arg1);
 			      		   et6.setText(resu1);
@@ -216,7 +216,7 @@ public class configuration extends DataModule
 				     
 					// The six settings go out with arg1 58 to 63, each only when its value differs
 					// from the cached one.
-					mHandlerPCB.obtainMessage(116, 58, iWormRatio, null).sendToTarget();
+					mHandlerPCB.obtainMessage(SEND_COMMAND, STORE_WORM_RATIO, iWormRatio, null).sendToTarget();
 				}	
 				//------------------Continuous_Ratio------------------------------
 
@@ -229,7 +229,7 @@ public class configuration extends DataModule
 				{
 					iContinousSpeedRatio = (int) tempLong;	
 				         
-					mHandlerPCB.obtainMessage(116, 59, iContinousSpeedRatio, null).sendToTarget();
+					mHandlerPCB.obtainMessage(SEND_COMMAND, STORE_SPEED_CONTINUOUS_MODE, iContinousSpeedRatio, null).sendToTarget();
 				}	
 				//-----------------Accel_Acc--------------------------------------  
 
@@ -242,7 +242,7 @@ public class configuration extends DataModule
 				{
 				    iAccelAcc = (int) tempLong;	
 				           
-				    mHandlerPCB.obtainMessage(116, 60, iAccelAcc, null).sendToTarget();
+				    mHandlerPCB.obtainMessage(SEND_COMMAND, STORE_ACCEL_ACC, iAccelAcc, null).sendToTarget();
 				}	
 				//-----------------Max_Speed--------------------------------------  
 
@@ -255,7 +255,7 @@ public class configuration extends DataModule
 				{
 					iMaxSpeed = (int) tempLong;	
 				           
-					mHandlerPCB.obtainMessage(116, 61, iMaxSpeed, null).sendToTarget();
+					mHandlerPCB.obtainMessage(SEND_COMMAND, STORE_MAX_SPEED, iMaxSpeed, null).sendToTarget();
 				}	
 				//-----------------OverCurrentThresold----------------------------  
 
@@ -268,7 +268,7 @@ public class configuration extends DataModule
 				{
 					iOverCurrentThresold = (int) tempLong;	
 				           
-					mHandlerPCB.obtainMessage(116, 62, iOverCurrentThresold, null).sendToTarget();
+					mHandlerPCB.obtainMessage(SEND_COMMAND, STORE_OVERCURRENT_THRESHOLD, iOverCurrentThresold, null).sendToTarget();
 				}	
 				//-----------------StallThresold----------------------------------  
 
@@ -281,7 +281,7 @@ public class configuration extends DataModule
 				{
 					iStallThresold = (int) tempLong;	
 				           
-					mHandlerPCB.obtainMessage(116, 63, iStallThresold, null).sendToTarget();
+					mHandlerPCB.obtainMessage(SEND_COMMAND, STORE_STALL_THRESHOLD, iStallThresold, null).sendToTarget();
 				}	
 
 				// The screen closes only after all six fields have been checked.
@@ -290,7 +290,7 @@ public class configuration extends DataModule
 			else if(cu == button02)
 			{
 				// Sends request 107 and keeps the screen open.
-				mHandlerPCB.obtainMessage(107, 1, 0x1, null).sendToTarget();				
+				mHandlerPCB.obtainMessage(RESTORE_DEF_VALUES, 1, 0x1, null).sendToTarget();				
 			}	
 
 

@@ -71,7 +71,7 @@ public class continuous_movment extends DataModule {
     public void onStop() {
         super.onStop();
         DataModule.active_06 =false;
-        DataModule.iModuleBusy =1;
+        DataModule.iModuleBusy = MODULE_READY;
         bReboundProtect = false;
 		enableRotation(this);    // desbloquear rotacion de la pantalla  
     }
@@ -113,22 +113,22 @@ public class continuous_movment extends DataModule {
   if(event.getAction()== MotionEvent.ACTION_DOWN){  
   // Only button5 can always act. Any other button needs iErrorModule and iInfoModule both 1 and
   // iModuleBusy not 2, or the press only raises an alert.
-  if(v != button5 && (DataModule.iErrorModule!=1 || 
-     DataModule.iInfoModule!=1 || DataModule.iModuleBusy ==2))
+  if(v != button5 && (DataModule.iErrorModule != MODULE_READY || 
+     DataModule.iInfoModule != MODULE_READY || DataModule.iModuleBusy == MODULE_BUSY))
       {
     	  yourAtentionPlease();
     	  return true;
       }
   if (v == button1 || v == button2) {
   	  if(v == button1) {
-  		iSentidoGiro = 0x19; //Sentido Horario 
+  		iSentidoGiro = FORDWARD; //Sentido Horario 
   	  	button1.setPressed(true);
   	  } else
     if(v == button2){
-    	iSentidoGiro = 0x20; //Sentido Antihorario
+    	iSentidoGiro = REVERSE; //Sentido Antihorario
     	button2.setPressed(true);
     }	
-    	  DataModule.iMode = 0x13;
+    	  DataModule.iMode = CONTINOUS_MODE;
     	  // Each press sends the whole sequence, from the mode on.
     	  iOptCount = 0;
     	  t = new Timer (true);
@@ -143,13 +143,13 @@ public class continuous_movment extends DataModule {
                    // One command per tick, in order: mode, direction, execute. The fourth tick
                    // resets the counter and cancels the timer; a release cancels it sooner.
                    if(iOptCount == 0)
-    					mHandlerPCB.obtainMessage(116,0x10,DataModule.iMode,null).sendToTarget(); // Incluir Modo
+    					mHandlerPCB.obtainMessage(SEND_COMMAND,LOAD_MODE,DataModule.iMode,null).sendToTarget(); // Incluir Modo
     					 else
     				if(iOptCount == 1)
-    						mHandlerPCB.obtainMessage(116,0x18,iSentidoGiro,null).sendToTarget(); // Incluir Sentido
+    						mHandlerPCB.obtainMessage(SEND_COMMAND,LOAD_DIRECTION,iSentidoGiro,null).sendToTarget(); // Incluir Sentido
     					  else 
     					if(iOptCount == 2)
-    							mHandlerPCB.obtainMessage(116,0x25,0x01,null).sendToTarget(); // Ejecutar movimiento
+    							mHandlerPCB.obtainMessage(SEND_COMMAND,START,0x01,null).sendToTarget(); // Ejecutar movimiento
     						else {iOptCount=0;t.cancel();
     					   	     return;}
                      iOptCount++;
@@ -165,11 +165,11 @@ public class continuous_movment extends DataModule {
          else
         		if(v == button3) {
                      button3.setPressed(true);
-                     mHandlerPCB.obtainMessage(116,0x23,0x01,null).sendToTarget();        	
+                     mHandlerPCB.obtainMessage(SEND_COMMAND,IS_MOTOR_IN_ORIGIN,0x01,null).sendToTarget();        	
                  } else   
                    if(v == button4){
                      button4.setPressed(true);
-                     mHandlerPCB.obtainMessage(116,0x29,0x01,null).sendToTarget();		 
+                     mHandlerPCB.obtainMessage(SEND_COMMAND,RESET_POS,0x01,null).sendToTarget();		 
                    } else 
  	              if(v == button5){
  	            	  button5.setPressed(true); 
@@ -189,8 +189,8 @@ public class continuous_movment extends DataModule {
     		   // once and sends command 0x26 with the current mode.
     		   if (t != null)
     			   t.cancel();
-    		   mHandlerPCB.obtainMessage(116,0x26,DataModule.iMode,null).sendToTarget();
-    		   DataModule.iModuleBusy =1;
+    		   mHandlerPCB.obtainMessage(SEND_COMMAND,STOP,DataModule.iMode,null).sendToTarget();
+    		   DataModule.iModuleBusy = MODULE_READY;
     	}
     	   else	
     		if(v == button3)
@@ -218,21 +218,21 @@ public class continuous_movment extends DataModule {
 			
     	    switch (msg.what) {
     	    
-    	    case 0x23:
+    	    case IS_MOTOR_IN_ORIGIN:
     			if(msg.arg1 == 0) { 
-    				mHandlerPCB.obtainMessage(116,0x27,0x01,null).sendToTarget();
+    				mHandlerPCB.obtainMessage(SEND_COMMAND,GO_HOME,0x01,null).sendToTarget();
      			    CreateMovProgressBars();
     			}
     	    	break;
 
-    	    case 0x6e:
-    		case 0x6f:
-    	    case 0x7a:
+    	    case AUTO_ANSWER_ALARM:
+    		case AUTO_ANSWER_ALERT:
+    	    case AUTO_ANSWER_INFO:
     	  	   yourAtentionPlease();
     	    	break;
     	    
-     	    case 0x8a:
- 	    	  if(msg.arg1 == 0x6a || msg.arg1 == 0x6b) 
+     	    case ANDROID_MACHINE_ERROR:
+ 	    	  if(msg.arg1 == BT_CONNECTION_LOST || msg.arg1 == BT_CONNECTION_BREAK) 
 					 {   
 							Intent StartIntent = new Intent(AndroidBluetooth.getMAcontext(), AndroidBluetooth.class);
 							  // CLEAR_TOP finishes activities above AndroidBluetooth on the stack
@@ -244,7 +244,7 @@ public class continuous_movment extends DataModule {
  	    	  yourAtentionPlease();   
  	    	  break;
      	    
-     	    case 0x7b: 
+     	    case AUTO_POPUP_UPDATE: 
      	    	progressBarStatus =msg.arg1 ;
 				  // Values are capped at 100, so 130 becomes 100.
 				  if(progressBarStatus>99)   

@@ -32,13 +32,13 @@ public class rotating_movment extends DataModule {
             if (!active_05)
                 return;
             switch (msg.what) {
-                case 35 :
+                case IS_MOTOR_IN_ORIGIN:
                     // With arg1 0, message 35 sends 116/39 to the PCB handler, rebuilds the
                     // progress bars and zeroes the shown total for the current mode.
                     if (msg.arg1 == 0) {
-                        mHandlerPCB.obtainMessage(116, 39, 1, null).sendToTarget();
+                        mHandlerPCB.obtainMessage(SEND_COMMAND, GO_HOME, 1, null).sendToTarget();
                         CreateMovProgressBars();
-                        if (iMode == 17) {
+                        if (iMode == ANGLE_MODE) {
                             lTotalDegRotated = iTotalMinuRotated = 0;
                             T1 = new StringBuilder();
                             T1.append(AndroidBluetooth.getMAcontext().getString(R.string.TotalRotated));
@@ -50,7 +50,7 @@ public class rotating_movment extends DataModule {
                             T1.append(AndroidBluetooth.getMAcontext().getString(R.string.minutes_symbol));
                             tv1.setText(T1);
                         }
-                        else if (iMode == 18) {
+                        else if (iMode == DIVISIONS_MODE) {
                             lTotalDivsRotated = 0;
                             T1 = new StringBuilder();
                             T1.append(AndroidBluetooth.getMAcontext().getString(R.string.TotalRotated));
@@ -62,14 +62,14 @@ public class rotating_movment extends DataModule {
                         }
                     }
                     break;
-                case 123:
+                case AUTO_POPUP_UPDATE:
                     progressBarStatus = msg.arg1;
                     // Progress is clamped, so any value above 99 counts as finished. Only at 100
                     // is the total redrawn and the module freed.
                     if (progressBarStatus > 99)
                         progressBarStatus = 100;
                     if (progressBarStatus == 100) {                        //movimento concluido
-                        if (iMode == 17) {
+                        if (iMode == ANGLE_MODE) {
                             T1 = new StringBuilder();
                             T1.append(AndroidBluetooth.getMAcontext().getString(R.string.TotalRotated));
                             T1.append(" ");
@@ -91,19 +91,19 @@ public class rotating_movment extends DataModule {
                             T1.append(AndroidBluetooth.getMAcontext().getString(R.string.Divisions));
                             tv1.setText(T1);
                         }
-                        iModuleBusy = 1;                                               //libertar o modulo
+                        iModuleBusy = MODULE_READY;                                               //libertar o modulo
                     }
                     break;
-                case 110:
-                case 111:
-                case 122:
+                case AUTO_ANSWER_ALARM:
+                case AUTO_ANSWER_ALERT:
+                case AUTO_ANSWER_INFO:
                     yourAtentionPlease();
                     break;
-                case 138:
+                case ANDROID_MACHINE_ERROR:
                     // arg1 106 or 107 goes back to AndroidBluetooth. FLAG_ACTIVITY_CLEAR_TOP
                     // removes the activities above it, and finish closes this one. Any other arg1
                     // only alerts the user.
-                    if (msg.arg1 == 106 || msg.arg1 == 107) {
+                    if (msg.arg1 == BT_CONNECTION_LOST || msg.arg1 == BT_CONNECTION_BREAK) {
                         Intent intent = new Intent(AndroidBluetooth.getMAcontext(), AndroidBluetooth.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
@@ -159,7 +159,7 @@ public class rotating_movment extends DataModule {
         tv1.setTextColor(Color.BLACK);
         tv2.setTextColor(Color.BLACK);
 
-        if (iMode == 17) {
+        if (iMode == ANGLE_MODE) {
             T1 = new StringBuilder();
             T1.append(AndroidBluetooth.getMAcontext().getString(R.string.TotalRotated));
             T1.append("  ");
@@ -180,7 +180,7 @@ public class rotating_movment extends DataModule {
             T1.append(AndroidBluetooth.getMAcontext().getString(R.string.minutes_symbol));
             tv2.setText(T1);
         }
-        else if (iMode == 18) {
+        else if (iMode == DIVISIONS_MODE) {
             T1 = new StringBuilder();
             T1.append(AndroidBluetooth.getMAcontext().getString(R.string.TotalRotated));
             T1.append(" ");
@@ -225,7 +225,7 @@ public class rotating_movment extends DataModule {
         lComposedDivisions = savedInstanceState.getLong("MylComposedDivisions");
         lTotalDivsRotated = savedInstanceState.getLong("MylTotalDivsRotated");
 
-        if (iMode == 17) {
+        if (iMode == ANGLE_MODE) {
             T1 = new StringBuilder();
             T1.append(AndroidBluetooth.getMAcontext().getString(R.string.TotalRotated));
             T1.append("  ");
@@ -246,7 +246,7 @@ public class rotating_movment extends DataModule {
             T1.append(AndroidBluetooth.getMAcontext().getString(R.string.minutes_symbol));
             tv2.setText(T1);
         }
-        else if (iMode == 18) {
+        else if (iMode == DIVISIONS_MODE) {
             T1 = new StringBuilder();
             T1.append(AndroidBluetooth.getMAcontext().getString(R.string.TotalRotated));
             T1.append(" ");
@@ -268,7 +268,7 @@ public class rotating_movment extends DataModule {
         super.onStart();
         active_05 = true;
         // Each start also clears any rebound lock left over from before the stop.
-        iModuleBusy = 1;                                        //libertar o modulo
+        iModuleBusy = MODULE_READY;                                        //libertar o modulo
         bRebound = false;
     }
 
@@ -309,18 +309,18 @@ public class rotating_movment extends DataModule {
                     // A move is allowed only when iErrorModule and iInfoModule are both 1 and
                     // iModuleBusy is not 2. iModuleBusy goes back to 1 in onStart and when
                     // progress reaches 100.
-                    if (iErrorModule != 1 || iInfoModule != 1 || iModuleBusy == 2) {
+                    if (iErrorModule != MODULE_READY || iInfoModule != MODULE_READY || iModuleBusy == MODULE_BUSY) {
                         yourAtentionPlease();                       //nao permite que o motor seja movido
                         return false;
                     }
                     if (v == button1) {
                         // button1 gives direction 32, which subtracts in Rotate, and button2 gives
                         // 25, which adds.
-                        iSentidoGiro = 32;
+                        iSentidoGiro = REVERSE;
                         button1.setPressed(true);
                     }
                     else {
-                        iSentidoGiro = 25;
+                        iSentidoGiro = FORDWARD;
                         button2.setPressed(true);
                     }
                     Rotate();
@@ -330,12 +330,12 @@ public class rotating_movment extends DataModule {
                 }
                 else if (v == button3){
                     button6.setPressed(true);
-                    mHandlerPCB.obtainMessage(116, 35, 1, null).sendToTarget();
+                    mHandlerPCB.obtainMessage(SEND_COMMAND, IS_MOTOR_IN_ORIGIN, 1, null).sendToTarget();
                 }
                 else if (v == button4) {
                     button5.setPressed(true);
-                    mHandlerPCB.obtainMessage(116, 41, 1, null).sendToTarget();
-                    if (iMode == 17) {
+                    mHandlerPCB.obtainMessage(SEND_COMMAND, RESET_POS, 1, null).sendToTarget();
+                    if (iMode == ANGLE_MODE) {
                         lTotalDegRotated = iTotalMinuRotated = 0;
                         T1 = new StringBuilder();
                         T1.append(AndroidBluetooth.getMAcontext().getString(R.string.TotalRotated));
@@ -347,7 +347,7 @@ public class rotating_movment extends DataModule {
                         T1.append(AndroidBluetooth.getMAcontext().getString(R.string.minutes_symbol));
                         tv1.setText(T1);
                     }
-                    else if (iMode == 18) {
+                    else if (iMode == DIVISIONS_MODE) {
                         lTotalDivsRotated = 0;
                         T1 = new StringBuilder();
                         T1.append(AndroidBluetooth.getMAcontext().getString(R.string.TotalRotated));
@@ -359,10 +359,10 @@ public class rotating_movment extends DataModule {
                     }
                 }
                 else if (v == button6) {
-                    if (iMode == 17)                          //avisa a atividade do modo e termina
-                        mHandlerKB02.obtainMessage(120, 0).sendToTarget();
-                    else if (iMode == 18)
-                        mHandlerKB03.obtainMessage(120, 0).sendToTarget();
+                    if (iMode == ANGLE_MODE)                          //avisa a atividade do modo e termina
+                        mHandlerKB02.obtainMessage(EXIT_TO_HOME, 0).sendToTarget();
+                    else if (iMode == DIVISIONS_MODE)
+                        mHandlerKB03.obtainMessage(EXIT_TO_HOME, 0).sendToTarget();
                     // Before closing, the screen for the current mode is sent message 120:
                     // mHandlerKB02 for mode 17, mHandlerKB03 for mode 18.
                     finish();
@@ -384,10 +384,10 @@ public class rotating_movment extends DataModule {
     void Rotate() {
         // With a zero amount for the current mode, nothing turns: the total stays, no progress
         // bars are made and nothing is sent to the PCB handler.
-        if ((iMode == 17 && lComposedDeg == 0 && lComposedMinu == 0) || (iMode == 18 && lComposedDivisions == 0)) return;
+        if ((iMode == ANGLE_MODE && lComposedDeg == 0 && lComposedMinu == 0) || (iMode == DIVISIONS_MODE && lComposedDivisions == 0)) return;
 
-        if (iMode == 17) {
-            if (iSentidoGiro == 25) {
+        if (iMode == ANGLE_MODE) {
+            if (iSentidoGiro == FORDWARD) {
                 // In mode 17 direction 25 adds the composed angle and 32 subtracts it. Only one
                 // 60-minute carry is made per press, so minutes stay within -59..59 only while
                 // lComposedMinu is below 60. Example: 50 min plus 20 gives 70, which becomes 10
@@ -399,7 +399,7 @@ public class rotating_movment extends DataModule {
                 }
                 lTotalDegRotated += lComposedDeg;                   //atualiza os graus totais sempre
             }
-            else if (iSentidoGiro == 32) {
+            else if (iSentidoGiro == REVERSE) {
                 // Mirror of the carry above: -50 min minus 20 gives -70, which becomes -10 min and
                 // one degree less.
                 iTotalMinuRotated -= lComposedMinu;                 //atualiza o total de minutos rodados
@@ -420,10 +420,10 @@ public class rotating_movment extends DataModule {
             }
         }
         else {
-            if (iSentidoGiro == 25) {
+            if (iSentidoGiro == FORDWARD) {
                 lTotalDivsRotated++;                                //atualiza o total de divisoes rodados
             }
-            else if (iSentidoGiro == 32) {
+            else if (iSentidoGiro == REVERSE) {
                 lTotalDivsRotated--;                                //atualiza o total de divisoes rodadas
             }
         }
@@ -434,8 +434,8 @@ public class rotating_movment extends DataModule {
         // but no commands go out.
         if (iSentidoGiro == 0) return;
 
-        if (iMode == 17) {
-            if (iMode == 17) {
+        if (iMode == ANGLE_MODE) {
+            if (iMode == ANGLE_MODE) {
                 //envia cada comando duas vezes ao PCB
                 final Timer t = new Timer(true);
                 // Each step goes out on two ticks in a row, the first after 10 ms and then every
@@ -444,26 +444,26 @@ public class rotating_movment extends DataModule {
                 t.schedule(new TimerTask() {
                     public void run() {
                         if (iOptCount == 0) {
-                            mHandlerPCB.obtainMessage(116, 16, iMode, null).sendToTarget();     // send mode
+                            mHandlerPCB.obtainMessage(SEND_COMMAND, LOAD_MODE, iMode, null).sendToTarget();     // send mode
                         } else if (iOptCount == 1) {
-                            mHandlerPCB.obtainMessage(116, 16, iMode, null).sendToTarget();     // send mode
+                            mHandlerPCB.obtainMessage(SEND_COMMAND, LOAD_MODE, iMode, null).sendToTarget();     // send mode
                         } else if (iOptCount == 2) {
                             // Message arguments are int, so the long amounts are narrowed here.
-                            mHandlerPCB.obtainMessage(116, 21, (int) lComposedDeg, null).sendToTarget();
+                            mHandlerPCB.obtainMessage(SEND_COMMAND, LOAD_DEGREES, (int) lComposedDeg, null).sendToTarget();
                         } else if (iOptCount == 3) {
-                            mHandlerPCB.obtainMessage(116, 21, (int) lComposedDeg, null).sendToTarget();
+                            mHandlerPCB.obtainMessage(SEND_COMMAND, LOAD_DEGREES, (int) lComposedDeg, null).sendToTarget();
                         } else if (iOptCount == 4) {
-                            mHandlerPCB.obtainMessage(116, 22, (int) lComposedMinu, null).sendToTarget();
+                            mHandlerPCB.obtainMessage(SEND_COMMAND, LOAD_MINUTES, (int) lComposedMinu, null).sendToTarget();
                         } else if (iOptCount == 5) {
-                            mHandlerPCB.obtainMessage(116, 22, (int) lComposedMinu, null).sendToTarget();
+                            mHandlerPCB.obtainMessage(SEND_COMMAND, LOAD_MINUTES, (int) lComposedMinu, null).sendToTarget();
                         } else if (iOptCount == 6) {
-                            mHandlerPCB.obtainMessage(116, 24, iSentidoGiro, null).sendToTarget();
+                            mHandlerPCB.obtainMessage(SEND_COMMAND, LOAD_DIRECTION, iSentidoGiro, null).sendToTarget();
                         } else if (iOptCount == 7) {
-                            mHandlerPCB.obtainMessage(116, 24, iSentidoGiro, null).sendToTarget();
+                            mHandlerPCB.obtainMessage(SEND_COMMAND, LOAD_DIRECTION, iSentidoGiro, null).sendToTarget();
                         } else if (iOptCount == 8) {
-                            mHandlerPCB.obtainMessage(116, 37, 1, null).sendToTarget();
+                            mHandlerPCB.obtainMessage(SEND_COMMAND, START, 1, null).sendToTarget();
                         } else if (iOptCount == 9) {
-                            mHandlerPCB.obtainMessage(116, 37, 1, null).sendToTarget();
+                            mHandlerPCB.obtainMessage(SEND_COMMAND, START, 1, null).sendToTarget();
                         } else {
                             // iOptCount is one field shared by every sequence this activity
                             // starts. Resetting it before cancel lets the next press start again
@@ -477,7 +477,7 @@ public class rotating_movment extends DataModule {
                 }, 10, MILISG_SEND_COMMANDS);
             }
         }
-        else if (iMode == 18) {
+        else if (iMode == DIVISIONS_MODE) {
             //envia cada comando duas vezes ao PCB
             final Timer t = new Timer(true);
             // Same scheme for mode 18: mode, divisions, direction, then 37. That is eight
@@ -485,21 +485,21 @@ public class rotating_movment extends DataModule {
             t.schedule(new TimerTask() {
                 public void run() {
                     if (iOptCount == 0) {
-                        mHandlerPCB.obtainMessage(116, 16, iMode, null).sendToTarget();     // send mode
+                        mHandlerPCB.obtainMessage(SEND_COMMAND, LOAD_MODE, iMode, null).sendToTarget();     // send mode
                     } else if (iOptCount == 1) {
-                        mHandlerPCB.obtainMessage(116, 16, iMode, null).sendToTarget();     // send mode
+                        mHandlerPCB.obtainMessage(SEND_COMMAND, LOAD_MODE, iMode, null).sendToTarget();     // send mode
                     } else if (iOptCount == 2) {
-                        mHandlerPCB.obtainMessage(116, 23, (int) lComposedDivisions, null).sendToTarget();
+                        mHandlerPCB.obtainMessage(SEND_COMMAND, LOAD_DIVISIONS, (int) lComposedDivisions, null).sendToTarget();
                     } else if (iOptCount == 3) {
-                        mHandlerPCB.obtainMessage(116, 23, (int) lComposedDivisions, null).sendToTarget();
+                        mHandlerPCB.obtainMessage(SEND_COMMAND, LOAD_DIVISIONS, (int) lComposedDivisions, null).sendToTarget();
                     } else if (iOptCount == 4) {
-                        mHandlerPCB.obtainMessage(116, 24, iSentidoGiro, null).sendToTarget();
+                        mHandlerPCB.obtainMessage(SEND_COMMAND, LOAD_DIRECTION, iSentidoGiro, null).sendToTarget();
                     } else if (iOptCount == 5) {
-                        mHandlerPCB.obtainMessage(116, 24, iSentidoGiro, null).sendToTarget();
+                        mHandlerPCB.obtainMessage(SEND_COMMAND, LOAD_DIRECTION, iSentidoGiro, null).sendToTarget();
                     } else if (iOptCount == 6) {
-                        mHandlerPCB.obtainMessage(116, 37, 1, null).sendToTarget();
+                        mHandlerPCB.obtainMessage(SEND_COMMAND, START, 1, null).sendToTarget();
                     } else if (iOptCount == 7) {
-                        mHandlerPCB.obtainMessage(116, 37, 1, null).sendToTarget();
+                        mHandlerPCB.obtainMessage(SEND_COMMAND, START, 1, null).sendToTarget();
                     } else {
                         iOptCount = 0;
                         t.cancel();
