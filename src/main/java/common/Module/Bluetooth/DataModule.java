@@ -232,9 +232,9 @@ public class DataModule extends Activity
     }
 
     /*************************** for config ********************/
-    CustomDialogTextClass cdd1 = null;             // Create custom dialogs
-    CustomDialogTextClass cdd2 = null;
-    CustomDialogTextClass cdd3 = null;
+    CustomDialogTextClass alarmDialog = null;             // Create custom dialogs
+    CustomDialogTextClass warningDialog = null;
+    CustomDialogTextClass infoDialog = null;
     CustomProgressBarClass cpbc = null;
     volatile boolean bFin = false;
 
@@ -272,9 +272,9 @@ public class DataModule extends Activity
             String sTitle = getString(R.string.DialogTitle);
 
             // Only one alarm dialog at a time; one still showing blocks new ones.
-            if(cdd1 != null && cdd1.isShowing()) return;
-            cdd1 = new CustomDialogTextClass(this, DIALOG_ALARM, sTitle, sErrorTitle);
-            cdd1.show();
+            if(alarmDialog != null && alarmDialog.isShowing()) return;
+            alarmDialog = new CustomDialogTextClass(this, DIALOG_ALARM, sTitle, sErrorTitle);
+            alarmDialog.show();
         }
         else
         {
@@ -294,18 +294,18 @@ public class DataModule extends Activity
 
                 String sTitle = getString(R.string.DialogTitle);
 
-                if(cdd2 != null) return;
-                cdd2 = new CustomDialogTextClass(this, DIALOG_WARNNING, sTitle, sErrorTitle);
-                cdd2.show();
+                if(warningDialog != null) return;
+                warningDialog = new CustomDialogTextClass(this, DIALOG_WARNNING, sTitle, sErrorTitle);
+                warningDialog.show();
                 // The warning closes on the timer thread after MILISG_SHOW_WARNING (3500 ms),
-                // which clears cdd2 so the next warning can show.
+                // which clears warningDialog so the next warning can show.
                 final Timer t1 = new Timer();                   // cierra el dialogo tras un tiempo
                 t1.schedule(new TimerTask()
                 {
                     public void run()
                     {
-                        cdd2.dismiss();
-                        cdd2 =null;
+                        warningDialog.dismiss();
+                        warningDialog =null;
                         t1.cancel(); //Terminate the timer thread
                     }
                 }, MILISG_SHOW_WARNING);
@@ -324,19 +324,19 @@ public class DataModule extends Activity
                     if(sErrorTitle == null)
                         return;
 
-                    // Cleared before the cdd3 check, so the info is used up even if an info dialog
+                    // Cleared before the infoDialog check, so the info is used up even if an info dialog
                     // is already open.
                     iInfoModule = MODULE_READY; // prevent same information.
 
                     String sTitle = getString(R.string.DialogTitle);
 
-                    if(cdd3 != null) return;
-                    cdd3 = new CustomDialogTextClass(this, DIALOG_INFO, sTitle, sErrorTitle);
-                    cdd3.show();
+                    if(infoDialog != null) return;
+                    infoDialog = new CustomDialogTextClass(this, DIALOG_INFO, sTitle, sErrorTitle);
+                    infoDialog.show();
                     final Timer t1 = new Timer();                   // cierra el dialogo tras un tiempo
                     t1.schedule(new TimerTask()
                     {
-                        public void run() { cdd3.dismiss(); cdd3 = null;  t1.cancel(); }
+                        public void run() { infoDialog.dismiss(); infoDialog = null;  t1.cancel(); }
                     }, MILISG_SHOW_INFO);
                 }
             }
