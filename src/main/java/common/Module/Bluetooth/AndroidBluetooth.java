@@ -567,13 +567,13 @@ public class AndroidBluetooth extends DataModule{
 	                	break;
 	                case RESTORE_DEF_VALUES:
 	                	 // Send the default options one by one, then 'j'
-	                	 Timer timerCheckBT = new Timer(true);
+	                	 Timer timerDefOptions = new Timer(true);
 	                	 
-	                	 // This local Timer shadows the field timerCheckBT, so auxCleanConnexion
+	                	 // This Timer is local, not the field timerCheckBT, so auxCleanConnexion
 	                	 // does not cancel it. It stops itself on the tick after the defaults are
 	                	 // sent. Ticks 0 to 5 send OptionTags[0..5] with OptionDefValues[0..5], so
 	                	 // both arrays need at least six entries. Tick 6 sends 'j' with 1.
-	                	 timerCheckBT.schedule(new TimerTask() {
+	                	 timerDefOptions.schedule(new TimerTask() {
 							@Override
 							public void run() {
 								  if(iOptCount <= 5){
@@ -585,7 +585,7 @@ public class AndroidBluetooth extends DataModule{
 									   // Resetting the shared counter before cancelling lets the
 									   // next 107 message start again from the first option.
 									   iOptCount = 0;
-									   timerCheckBT.cancel();
+									   timerDefOptions.cancel();
 								  }
 										
 								   }
